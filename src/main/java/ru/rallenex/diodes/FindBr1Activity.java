@@ -502,9 +502,10 @@ public class FindBr1Activity extends AppCompatActivity {
             finish();
             startActivity(intent);
         }
-        // This reloads the fields from what onPause just saved, so the values match the current
-        // inputs.
+        // This reloads the fields from what onPause just saved. readprefs puts the saved fast Trr
+        // range into the query bounds, so sil and sch get their 0..0 Trr bounds back.
         readprefs();
+        if (!br1Type.equals("fast")) {br1TrrFrom = 0d; br1TrrTo = 0d;}
     }
 
     @Override

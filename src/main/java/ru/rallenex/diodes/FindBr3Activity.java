@@ -601,10 +601,11 @@ public class FindBr3Activity extends AppCompatActivity {
             startActivity(intent);
         }
 
-        // This reloads the saved filters into the fields, including resetting br3TrrFrom/br3TrrTo
-        // to the saved "fast" range regardless of the current type. It does not update the text
-        // fields or rerun the search.
+        // This reloads the saved filters into the fields. readprefs puts the saved "fast" trr range
+        // into br3TrrFrom/br3TrrTo, so sil and sch get their 0..0 trr bounds back. It does not
+        // update the text fields or rerun the search.
         this.readprefs();
+        if (!br3Type.equals("fast")) {br3TrrFrom = 0.0; br3TrrTo = 0.0;}
 
     }
 
