@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -57,6 +58,20 @@ public class MainScreenTest {
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) button[1]).getName(), started.getComponent().getClassName());
         }
+    }
+
+    /** The ad bar shows no ad and leaves the screen's own views their room. */
+    @Test
+    public void buttonsFieldsAndListsTakeRoomOnTheScreen() throws Exception {
+        Rect shown = new Rect();
+        Activity main = AppStartTest.launch();
+        assertTrue(main.findViewById(R.id.findByNameButton).getGlobalVisibleRect(shown));
+        assertTrue(shown.height() > 0);
+        Activity search = Screens.fromMain(R.id.findRecButton, FindRectActivity.class).get();
+        assertTrue(search.findViewById(R.id.editTextVrFromInput).getGlobalVisibleRect(shown));
+        assertTrue(shown.height() > 0);
+        assertTrue(search.findViewById(R.id.listViewFindRect).getGlobalVisibleRect(shown));
+        assertTrue(shown.height() > 0);
     }
 
     /** Inflates the screen's own options menu and selects an item of it. */
