@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseTest {
 
     @Test
-    public void firstStartFillsEveryTableAndBynameLeadsToEachDiode() throws Exception {
+    public void firstStartFillsEveryTableAndTypeAndBynameLeadsToEachDiode() throws Exception {
         AppStartTest.launch();
         SQLiteDatabase db = new DBDiodesHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
         String[] tables = {"rect", "rectdual", "fast", "fastdual", "sch", "schdual", "pin", "pindual",
@@ -40,6 +40,16 @@ public class DatabaseTest {
             row.close();
         }
         byname.close();
+        String[][] types = {{"rectdual", "A", "C", "S", "N"}, {"fastdual", "A", "C", "S", "N"},
+                {"schdual", "A", "C", "S", "N"}, {"pindual", "A", "C", "S", "N"},
+                {"br1", "sil", "fast", "sch"}, {"br3", "sil", "fast", "sch"}};
+        for (String[] table : types) {
+            for (int i = 1; i < table.length; i++) {
+                Cursor rows = db.rawQuery("SELECT name FROM " + table[0] + " WHERE type = ?", new String[]{table[i]});
+                assertTrue(table[0] + " has no type " + table[i], rows.getCount() > 0);
+                rows.close();
+            }
+        }
         db.close();
     }
 }

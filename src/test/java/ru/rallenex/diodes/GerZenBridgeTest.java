@@ -57,19 +57,28 @@ public class GerZenBridgeTest {
         assertEquals("-", Screens.text(unknownIzm, R.id.izmView));
     }
 
-    /** Checks the sil/fast/sch buttons: one checked at a time, Trr used for fast only. */
-    private static void typeButtons(Activity screen, String... sil) {
+    /** Checks the sil/fast/sch buttons: one checked at a time, each lists its bridges, Trr used for fast only. */
+    private static void typeButtons(Activity screen, String sch, String[] fast, String... sil) {
         RadioButton silicon = screen.findViewById(R.id.radioButtonSilInput);
-        int list = screen instanceof FindBr1Activity ? R.id.listViewFindBr1 : R.id.listViewFindBr3;
+        boolean single = screen instanceof FindBr1Activity;
+        int list = single ? R.id.listViewFindBr1 : R.id.listViewFindBr3;
         assertTrue(silicon.isChecked());
         assertFalse(screen.findViewById(R.id.editTextTrrFromInput).isEnabled());
         assertEquals(Arrays.asList(sil), Screens.names(screen, list));
         ((RadioButton) screen.findViewById(R.id.radioButtonFastInput)).performClick();
         assertFalse(silicon.isChecked());
         assertTrue(screen.findViewById(R.id.editTextTrrFromInput).isEnabled());
-        assertEquals("0 " + screen.getString(R.string.found), Screens.found(screen));
+        assertEquals(Arrays.asList(fast), Screens.names(screen, list));
+        Screens.type(screen, R.id.editTextTrrToInput, "38");
+        assertEquals(Arrays.asList(fast[0]), Screens.names(screen, list));
+        Class<? extends Activity> bridge = single ? Br1Activity.class : Br3Activity.class;
+        Activity detail = Screens.tap(screen, list, fast[0], bridge).get();
+        assertEquals(detail.getString(single ? R.string.typeBr1 : R.string.typeBr3) + " "
+                + detail.getString(R.string.typeBrFast), Screens.text(detail, R.id.typeView));
+        assertEquals("35", Screens.text(detail, R.id.trrView));
         ((RadioButton) screen.findViewById(R.id.radioButtonSchInput)).performClick();
         assertFalse(screen.findViewById(R.id.editTextTrrFromInput).isEnabled());
+        assertEquals(Arrays.asList(sch), Screens.names(screen, list));
         silicon.performClick();
         assertEquals(sil.length + " " + screen.getString(R.string.found), Screens.found(screen));
     }
@@ -78,7 +87,7 @@ public class GerZenBridgeTest {
     public void br1SearchAndDetail() throws Exception {
         ActivityController<FindBr1Activity> controller = Screens.fromMain(R.id.findBr1Button, FindBr1Activity.class);
         Activity screen = controller.get();
-        typeButtons(screen, "DB107", "GBU8M", "KBPC3510", "W10M");
+        typeButtons(screen, "CDBHM240L", new String[]{"VBE17-06NO7", "VBE26-12NO7"}, "DB107", "GBU8M", "KBPC3510", "W10M");
         Screens.type(screen, R.id.editTextIfaToInput, "2");
         assertEquals(Arrays.asList("DB107", "W10M"), Screens.names(screen, R.id.listViewFindBr1));
         screen = Screens.reopen(controller, R.id.findBr1Button, FindBr1Activity.class);
@@ -97,7 +106,7 @@ public class GerZenBridgeTest {
     public void br3SearchAndDetail() throws Exception {
         ActivityController<FindBr3Activity> controller = Screens.fromMain(R.id.findBr3Button, FindBr3Activity.class);
         Activity screen = controller.get();
-        typeButtons(screen, "26MT120", "26MT160", "36MT160");
+        typeButtons(screen, "FUS45-0045B", new String[]{"VUE35-06NO7", "VUE35-12NO7"}, "26MT120", "26MT160", "36MT160");
         Screens.type(screen, R.id.editTextIfaToInput, "30");
         assertEquals(Arrays.asList("26MT120", "26MT160"), Screens.names(screen, R.id.listViewFindBr3));
         screen = Screens.reopen(controller, R.id.findBr3Button, FindBr3Activity.class);

@@ -77,6 +77,8 @@ public class RectFastTest {
         assertFalse(cathode.isChecked());
         assertEquals(Arrays.asList("IRKJ56/16"), Screens.names(screen, R.id.listViewFindRectDual));
         assertEquals("1 " + screen.getString(R.string.found), Screens.found(screen));
+        ((RadioButton) screen.findViewById(R.id.radioButtonNInput)).performClick();
+        assertEquals(Arrays.asList("BAV23"), Screens.names(screen, R.id.listViewFindRectDual));
         cathode.performClick();
 
         Activity detail = Screens.tap(screen, R.id.listViewFindRectDual, "IRKC56/08", RectDualActivity.class).get();
