@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +76,22 @@ public class MainScreenTest {
         assertTrue(shown.height() > 0);
         assertTrue(search.findViewById(R.id.listViewFindRect).getGlobalVisibleRect(shown));
         assertTrue(shown.height() > 0);
+    }
+
+    /** On a 360 dp phone the fourth dual type shows whole, on one line, and the list's first row below. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dualTypeButtonsAndListFitANarrowPhone() throws Exception {
+        Rect shown = new Rect();
+        Activity search = Screens.fromMain(R.id.findFastDualButton, FindFastDualActivity.class).get();
+        RadioButton n = search.findViewById(R.id.radioButtonNInput);
+        assertTrue(n.getGlobalVisibleRect(shown));
+        assertEquals(n.getWidth(), shown.width());
+        assertEquals(1, n.getLayout().getLineCount());
+        View first = ((ListView) search.findViewById(R.id.listViewFindFastDual)).getChildAt(0);
+        assertTrue(first.getGlobalVisibleRect(shown));
+        assertEquals(first.getHeight(), shown.height());
     }
 
     /** Inflates the screen's own options menu and selects an item of it. */
