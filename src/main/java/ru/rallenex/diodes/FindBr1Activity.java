@@ -549,6 +549,8 @@ public class FindBr1Activity extends AppCompatActivity {
         try{
             DBDiodesHelper dbHelper;
             dbHelper = new DBDiodesHelper(this);
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             db = dbHelper.getReadableDatabase();
             // CASE only changes the displayed value, turning 0 into '-'. The WHERE bounds work on
             // the stored column values. _id must be selected because SimpleCursorAdapter requires

@@ -630,6 +630,8 @@ public class FindBr3Activity extends AppCompatActivity {
 
         DBDiodesHelper dbDiodesHelper = new DBDiodesHelper(FindBr3Activity.this);
         try {
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             db = dbDiodesHelper.getReadableDatabase();
             // The CASE expressions turn a stored '0' into '-' only in the selected values shown in
             // the list. _id must be selected because SimpleCursorAdapter requires it, and its

@@ -130,6 +130,8 @@ public class FindByNameActivity extends AppCompatActivity {
         int[] to = {R.id.textViewName, R.id.textViewType};
         try {
             DBDiodesHelper diodesDatabaseHelper = new DBDiodesHelper(this);
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             db = diodesDatabaseHelper.getReadableDatabase();
             // The CASE expression swaps each stored type code for its localized label and returns
             // it under the name "type". A code not listed there comes back as NULL.

@@ -515,6 +515,8 @@ public class FindFastActivity extends AppCompatActivity {
                 R.id.textViewIr, R.id.textViewTrr};
         try {
             SQLiteOpenHelper diodesHelper = new DBDiodesHelper(this);
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             db = diodesHelper.getReadableDatabase();
             // _id must be selected because SimpleCursorAdapter requires a column with that name.
             // It also becomes the row id handed to the click listener. Each CASE shows a stored

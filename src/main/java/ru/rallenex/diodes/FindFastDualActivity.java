@@ -576,6 +576,8 @@ public class FindFastDualActivity extends AppCompatActivity {
         try {
 
             DBDiodesHelper dbDiodesHelper = new DBDiodesHelper(this);
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             db = dbDiodesHelper.getReadableDatabase();
 
             // The _id column must be selected because SimpleCursorAdapter requires it, and its

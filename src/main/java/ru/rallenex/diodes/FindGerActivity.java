@@ -440,6 +440,8 @@ public class FindGerActivity extends AppCompatActivity {
 
 		try {
 			SQLiteOpenHelper databaseHelper = new DBDiodesHelper(this);
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 			db = databaseHelper.getReadableDatabase();
 
 			// _id is selected because SimpleCursorAdapter needs that column, and it becomes the id

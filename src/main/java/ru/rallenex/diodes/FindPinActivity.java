@@ -452,6 +452,8 @@ public class FindPinActivity extends AppCompatActivity {
                 R.id.textViewIr, R.id.textViewTl, R.id.textViewRf};
         try {
             SQLiteOpenHelper dbDiodeshelper = new DBDiodesHelper(this);
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             db = dbDiodeshelper.getReadableDatabase();
             // The CASE columns show a stored '0' as '-' in the list only. WHERE still compares the
             // stored values, so with the default lower bounds of 0.0 a '0' row can still match.

@@ -482,6 +482,8 @@ public class FindPinDualActivity extends AppCompatActivity {
             // _id is selected because SimpleCursorAdapter needs it, and it becomes the id passed
             // to the item click listener.
             DBDiodesHelper dbHelper = new DBDiodesHelper(this);
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             db = dbHelper.getReadableDatabase();
             // The CASE expressions only change what the list shows: a stored '0' is displayed as
             // '-'. Each range is inclusive at both ends, and a From value larger than its To value

@@ -447,9 +447,11 @@ public class FindRectActivity extends AppCompatActivity {
 
 		//Заполняем адаптер - Присоединяем курсор к списку
 		try {
-			// Every call opens the database again and assigns new objects to db and cursor.
-			// onDestroy closes only the last ones.
+			// Every call closes the previous cursor and database, then opens new ones. onDestroy
+			// closes the last ones.
 			DBDiodesHelper dbOpenHelper = new DBDiodesHelper(FindRectActivity.this);
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 			db = dbOpenHelper.getReadableDatabase();
 			// Both bounds are inclusive, and the ten arguments must stay in the same order as the
 			// placeholders: Vr, Ifa, Ifsm, Vf, Ir, each as "from" then "to". With the defaults, a

@@ -477,9 +477,11 @@ public class FindRectDualActivity extends AppCompatActivity {
         final String[] fromColumns = {"name", "vr", "ifa", "ifsm", "vf", "ir"};
         final int[] toViews = {R.id.textViewName, R.id.textViewVr, R.id.textViewIfa, R.id.textViewIfsm, R.id.textViewVf, R.id.textViewIr};
         try {
-            // A new helper and database handle are opened on every query. The db and cursor fields
-            // keep only the latest ones.
+            // A new helper and database handle are opened on every query, after the previous
+            // cursor and database are closed.
             DBDiodesHelper ddb = new DBDiodesHelper(this);
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             db = ddb.getReadableDatabase();
             // The CASE expressions only change how a stored '0' is shown ('-'). The WHERE clause
             // still compares the raw columns, so with the default lower bound of 0.0 those rows

@@ -369,14 +369,16 @@ public class FindSchActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Reruns the search with the current bounds and replaces the list adapter. Each call opens a
-	 * new helper and overwrites the db and cursor fields.
+	 * Reruns the search with the current bounds and replaces the list adapter. Each call closes
+	 * the previous db and cursor, opens a new helper and overwrites the fields.
 	 */
 	public void onFind(){
 		String [] fromColumns = {"name","vr","ifa","ifsm","vf","ir"};
 		int[] toViews = {R.id.textViewName,R.id.textViewVr,R.id.textViewIfa,R.id.textViewIfsm,R.id.textViewVf,R.id.textViewIr};
 		try {
 			DBDiodesHelper dbHelper = new DBDiodesHelper(this);
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 			db = dbHelper.getReadableDatabase();
 			// The CASE expressions only change what is shown: a stored '0' is displayed as '-'.
 			// The range tests compare the table columns. The bounds are bound as strings such as

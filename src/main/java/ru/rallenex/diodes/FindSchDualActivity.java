@@ -536,10 +536,12 @@ public class FindSchDualActivity extends AppCompatActivity {
                 "(vf>=? AND vf<=?) AND " +
                 "(ir>=? AND ir<=?) ORDER BY name";
 
-        // A new helper and readable database are opened on every search, and the fields then point
-        // at the newest cursor and database.
+        // A new helper and readable database are opened on every search, after the previous cursor
+        // and database are closed, and the fields then point at the newest ones.
         try {
             DBDiodesHelper mDatabaseHelper = new DBDiodesHelper(this);
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             db = mDatabaseHelper.getReadableDatabase();
             // The order must match the eleven ? placeholders: the type first, then the from/to
             // pairs for vr, ifa, ifsm, vf and ir. The numbers are bound as strings such as "0.0".

@@ -507,6 +507,8 @@ public class FindZenActivity extends AppCompatActivity {
 
         try {
             SQLiteOpenHelper diodesDatabaseHelper = new DBDiodesHelper(this);
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
             db = diodesDatabaseHelper.getReadableDatabase();
             // _id is selected because SimpleCursorAdapter needs a column with that name, and its
             // value is the id passed to onItemClick. Each CASE shows a stored '0' as '-' and keeps

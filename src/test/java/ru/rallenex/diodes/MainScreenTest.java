@@ -3,11 +3,13 @@ package ru.rallenex.diodes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteCursor;
 import android.graphics.Rect;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -16,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CursorAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -174,5 +178,28 @@ public class MainScreenTest {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("screenon", false).commit();
         flags = AppStartTest.launch().getWindow().getAttributes().flags;
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** Each new search closes the cursor and database of the list it replaces. */
+    @Test
+    public void eachSearchClosesTheCursorAndDatabaseItReplaces() throws Exception {
+        for (Object[] button : BUTTONS) {
+            Activity screen = Screens.fromMain((Integer) button[0], ((Class<?>) button[1]).asSubclass(Activity.class)).get();
+            ListView list = first(screen.getWindow().getDecorView(), ListView.class);
+            SQLiteCursor before = (SQLiteCursor) ((CursorAdapter) list.getAdapter()).getCursor();
+            first(screen.getWindow().getDecorView(), EditText.class).setText("1");
+            assertNotSame(screen.getLocalClassName(), before, ((CursorAdapter) list.getAdapter()).getCursor());
+            assertTrue(screen.getLocalClassName(), before.isClosed());
+            assertFalse(screen.getLocalClassName(), before.getDatabase().isOpen());
+        }
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
