@@ -64,8 +64,8 @@ public class Br3Activity extends AppCompatActivity {
 
         // Включение отдключение блокировщика экрана при активности
         if (prefs.getBoolean("screenon", true)) {
-            // The flag is only ever added here. With the setting off, the window simply never
-            // receives it.
+            // With the setting off, the new window simply never receives the flag; onResume adds
+            // or clears it again on every return.
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -246,6 +246,8 @@ public class Br3Activity extends AppCompatActivity {
         // Включение отключение блокировки экрана при активности
         if (prefs.getBoolean("screenon", true)) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // True exactly when the saved setting differs from the theme applied at creation.

@@ -196,6 +196,7 @@ public class FastDualActivity extends AppCompatActivity {
         blackTheme = prefs.getBoolean("btheme", false);
         if (prefs.getBoolean("screenon", true)){
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
+        else this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //Проверка и пересоздание активити с новой темой
         if (blackTheme&!isBlack|!blackTheme&isBlack) {

@@ -495,6 +495,7 @@ public class FindBr1Activity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         blackTheme = prefs.getBoolean("btheme",false);
         if (prefs.getBoolean("screenon",true)) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // This is an XOR of the preference and the applied theme; & binds tighter than |. When
         // they differ, the activity restarts so that onCreate can apply the new theme.
         if (blackTheme&!isBlack|!blackTheme&isBlack) {

@@ -590,6 +590,8 @@ public class FindBr3Activity extends AppCompatActivity {
         //выбираем не выключать экран если нужно
         if (screenon) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // True when the saved theme differs from the one applied in onCreate. The theme can only

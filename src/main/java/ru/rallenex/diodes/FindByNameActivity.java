@@ -103,6 +103,8 @@ public class FindByNameActivity extends AppCompatActivity {
         blackTheme = prefs.getBoolean("btheme", false);
         if (prefs.getBoolean("screenon", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // Restart the activity when the theme preference no longer matches the applied theme
         if (blackTheme & !isBlack | !blackTheme & isBlack) {

@@ -483,6 +483,8 @@ public class FindFastActivity extends AppCompatActivity {
         blackTheme = prefs.getBoolean("btheme", false);
         if (prefs.getBoolean("screenon", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // Restart the activity when the theme setting no longer matches the applied theme
         if ((blackTheme & !isBlack) | (!blackTheme & isBlack)) {

@@ -679,8 +679,9 @@ public class FindFastDualActivity extends AppCompatActivity {
 
         //Keep screen on
         if (prefs.getBoolean("screenon", true)) {
-            // The flag is only added here and never cleared in this class.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // Restart the activity when the theme setting has changed

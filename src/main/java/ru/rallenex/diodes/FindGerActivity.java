@@ -406,6 +406,8 @@ public class FindGerActivity extends AppCompatActivity {
 
 		if (prefs.getBoolean("screenon", true))
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// True when the theme preference differs from the applied theme, which holds in either
 		// direction. The activity restarts because a theme cannot be changed after views are

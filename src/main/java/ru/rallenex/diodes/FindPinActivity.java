@@ -410,6 +410,8 @@ public class FindPinActivity extends AppCompatActivity {
         blackTheme = prefs.getBoolean("btheme", false);
         if (prefs.getBoolean("screenon", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // This is true when the theme preference differs from the theme applied in onCreate. For
         // example, btheme=true with isBlack=false restarts the activity; equal values leave it

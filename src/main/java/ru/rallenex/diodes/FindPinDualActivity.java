@@ -448,6 +448,8 @@ public class FindPinDualActivity extends AppCompatActivity {
         // check if keep screen on
         if (prefs.getBoolean("screenon", true)){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // check if need to apply theme

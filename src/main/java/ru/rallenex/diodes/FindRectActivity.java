@@ -413,6 +413,8 @@ public class FindRectActivity extends AppCompatActivity {
 		// Если соответствующая настройка активирована, отключаем автоматическое выключение экрана
 		if (prefs.getBoolean("screenon", true))
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// Если при смене настроек изменилась цветовя схемя Активити после ее смены, пересоздаем активити
 		if ((blackTheme & !isBlack) | (!blackTheme & isBlack)) {

@@ -447,6 +447,7 @@ public class FindRectDualActivity extends AppCompatActivity {
         // Re-reads "screenon" on every resume, so a change made in PreferencesActivity takes
         // effect on return.
         if (prefs.getBoolean("screenon", true)) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Restarts the activity only when the "btheme" setting no longer matches the applied
         // theme, since onCreate is the only place the theme is set. The expression is an exclusive
         // or: (true, false) and (false, true) restart, and equal values do not.

@@ -496,6 +496,8 @@ public class FindSchDualActivity extends AppCompatActivity {
         /*Проверяем предпочтения на неотключаемый экран*/
         if (prefs.getBoolean("screenon", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         /*Используем новую тему*/
         if ((blackTheme & !isBlack) | (!blackTheme & isBlack)) {

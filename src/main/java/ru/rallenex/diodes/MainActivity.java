@@ -119,6 +119,8 @@ public class MainActivity extends AppCompatActivity {
         // Не гасить экран, если включено в настройках
         if(prefs.getBoolean("screenon",true))
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Показываем активити с новой темой, если изменилось
         if(blackTheme&!isBlack|!blackTheme&isBlack) {

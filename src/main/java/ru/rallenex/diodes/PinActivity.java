@@ -235,6 +235,8 @@ public class PinActivity extends AppCompatActivity {
 
         if(prefs.getBoolean("screenon",true))
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Показываем активити с новой темой, если изменилось
         if(blackTheme&!isBlack|!blackTheme&isBlack) {

@@ -201,6 +201,8 @@ public class RectDualActivity extends AppCompatActivity {
 
         if(prefs.getBoolean("screenon", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // This is blackTheme XOR isBlack. If the preference changed while this screen was hidden,

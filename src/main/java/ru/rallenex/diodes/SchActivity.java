@@ -188,6 +188,8 @@ public class SchActivity extends AppCompatActivity {
 
         if(prefs.getBoolean("screenon", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // True only when the preferred theme differs from the one applied in onCreate. The

@@ -238,6 +238,8 @@ public class SchDualActivity extends AppCompatActivity {
         // Вкл. не гасить экран
         if (prefs.getBoolean("screenon", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // True when the preference differs from the applied theme. The theme can only take effect

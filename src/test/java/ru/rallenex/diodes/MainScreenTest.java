@@ -175,9 +175,17 @@ public class MainScreenTest {
         Activity main = AppStartTest.launch();
         int flags = main.getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        List<ActivityController<? extends Activity>> open = new ArrayList<>();
+        for (Object[] button : BUTTONS) {
+            open.add(Screens.fromMain((Integer) button[0], ((Class<?>) button[1]).asSubclass(Activity.class)).pause());
+        }
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("screenon", false).commit();
         flags = AppStartTest.launch().getWindow().getAttributes().flags;
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        for (ActivityController<? extends Activity> screen : open) {
+            flags = screen.resume().get().getWindow().getAttributes().flags;
+            assertEquals(screen.get().getLocalClassName(), 0, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     /** Each new search closes the cursor and database of the list it replaces. */
