@@ -177,6 +177,7 @@ public class Br1Activity extends AppCompatActivity {
                         "CASE ir WHEN '0' THEN '-' ELSE ir END ir, " +
                         "CASE trr WHEN '0' THEN '-' ELSE trr END trr " +
                         "FROM br1 WHERE (type=?) AND (vr>=? AND vr<=?) AND (ifa>=? AND ifa<=?) AND (ifsm>=? AND ifsm<=?) AND (vf>=? AND vf<=?) AND (ir>=? AND ir<=?) AND (trr>=? AND trr<=?) ORDER BY name";
+                cursor.close();
                 // The arguments follow the placeholder order. For the loss columns the lower
                 // bound, the scaled value, comes first. The cursor field now points to this
                 // result, which is the one closed in onDestroy.

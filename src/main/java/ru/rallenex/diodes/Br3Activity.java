@@ -189,6 +189,7 @@ public class Br3Activity extends AppCompatActivity {
                 String ldtrr = cursor.getString(8);
                 double deltaTrr = Double.valueOf(ldtrr) * dldtrr;
                 String ldtrrl = String.valueOf(deltaTrr);
+                cursor.close();
                 // Bounds are passed as strings, but against the REAL columns SQLite converts them
                 // to numbers, so the comparisons are numeric. The argument order must follow the
                 // placeholders: type, then low and high for each field. For non-negative values

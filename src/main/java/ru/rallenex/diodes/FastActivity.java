@@ -166,6 +166,7 @@ public class FastActivity extends AppCompatActivity {
                 String ldtrr = cursor.getString(7);
                 double deltaTrr = Double.valueOf(ldtrr) * dldtrr;
                 String ldtrrl = String.valueOf(deltaTrr);
+                cursor.close();
                 // The string bounds are compared numerically against the REAL columns. The
                 // argument order must follow the placeholders, low then high per field. Unlike the
                 // bridge list, there is no type filter. For non-negative values the selected diode

@@ -147,6 +147,7 @@ public class FastDualActivity extends AppCompatActivity {
                 String ir2 = String.valueOf(Double.valueOf(ir1)*0.1);
                 String trr1 = cursor.getString(8);
                 String trr2 = String.valueOf(Double.valueOf(trr1)*0.1);
+                cursor.close();
                 // Each range includes the diode's own values, so the list always contains the
                 // selected diode too. A zero parameter gives a 0 to 0 range, so it only matches
                 // zero. The cursor field now holds this list cursor, which the adapter reads and

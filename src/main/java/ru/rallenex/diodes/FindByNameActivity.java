@@ -28,6 +28,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import java.util.Locale;
+
 public class FindByNameActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     private Boolean blackTheme;
@@ -127,7 +129,7 @@ public class FindByNameActivity extends AppCompatActivity {
     public void onFind() {
         // The input is upper-cased before the instr match, because instr compares
         // case-sensitively.
-        String name = String.valueOf(mEditTextNameInput.getText()).toUpperCase();
+        String name = String.valueOf(mEditTextNameInput.getText()).toUpperCase(Locale.ROOT);
         String[] from = {"name", "type"};
         int[] to = {R.id.textViewName, R.id.textViewType};
         try {
@@ -174,8 +176,9 @@ public class FindByNameActivity extends AppCompatActivity {
                 // id is the row's _id, which the adapter supplies from the query's _id column.
                 String id_record = String.valueOf(id);
                 // The row is read again by _id because the list cursor holds the localized label,
-                // not the raw type code the switch needs.
-                cursor = db.query("byname", new String[]{"_id", "name", "type", "idx"}, "_id = ?",
+                // not the raw type code the switch needs. This local cursor leaves the list's
+                // cursor in the field, and is closed once the row has been read.
+                Cursor cursor = db.query("byname", new String[]{"_id", "name", "type", "idx"}, "_id = ?",
                         new String[]{id_record}, null, null, null);
                 if (cursor.moveToFirst()) {
                     // Column 2 is the raw type code, and column 3 (idx) is the record id handed to
@@ -257,6 +260,7 @@ public class FindByNameActivity extends AppCompatActivity {
                             break;
                     }
                 }
+                cursor.close();
             }
         };
         // A new listener replaces the old one on every search, and each new listener reads the db

@@ -181,6 +181,7 @@ public class GerActivity extends AppCompatActivity {
                         colIfm + ">=? AND " + colIfm + "<=?) AND (" +
                         colVf + ">=? AND " + colVf + "<=?) AND (" +
                         colIr + ">=? AND " + colIr + "<=?) ORDER BY " + colName;
+                cursor.close();
                 // The list cursor replaces the field, so this is the cursor onDestroy closes.
                 cursor = db.rawQuery(SQL_querry, conditionals);
 

@@ -184,6 +184,7 @@ public class PinActivity extends AppCompatActivity {
                 double xV7Top = Double.valueOf(xV7)*0.2;
                 String xV7Top1 = String.valueOf(xV7Top);
 
+                cursor.close();
                 // Строим запрос 1
                 cursor = db.rawQuery("SELECT _id, name, " +
                         "CASE vr WHEN '0' THEN '-' ELSE vr END vr, " +

@@ -252,6 +252,7 @@ public class PinDualActivity extends AppCompatActivity {
                 String rfMin = cursor.getString(10);
                 String rfMax = String.valueOf(Double.valueOf(cursor.getString(10)) * 0.2);
 
+                cursor.close();
                 // Запрос диодов, параметры которых схожи с параметрами исходного.
                 cursor = db.rawQuery("SELECT _id, name, CASE vr WHEN '0' THEN '-' ELSE vr END vr, CASE ifa WHEN '0' THEN '-' ELSE ifa END ifa, CASE vf WHEN '0' THEN '-' ELSE vf END vf, CASE ir WHEN '0' THEN '-' ELSE ir END ir, CASE tl WHEN '0' THEN '-' ELSE tl END tl, CASE rf WHEN '0' THEN '-' ELSE rf END rf FROM pindual WHERE (type=?) AND (vr>=? AND vr<=?) AND (ifa>=? AND ifa<=?) AND (vf>=? AND vf<=?) AND (ir>=? AND ir<=?) AND (tl>=? AND tl<=?) AND (cj>=? AND cj<=?) AND (rf>=? AND rf<=?) ORDER BY name",
                         new String[] {type, vrMin, vrMax, ifaMin, ifaMax, vfMax, vfMin, irMax, irMin, tlMax, tlMin, cjMax, cjMin, rfMax, rfMin});

@@ -189,6 +189,7 @@ public class RectActivity extends AppCompatActivity {
                 String irMin = cursor.getString(6);
                 String irMax = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.1);
 
+                cursor.close();
                 // Запрос диодов, параметры которых схожи с параметрами исходного.
                 cursor = db.rawQuery("SELECT _id, name, CASE vr WHEN '0' THEN '-' ELSE vr END vr, CASE ifa WHEN '0' THEN '-' ELSE ifa END ifa, CASE ifsm WHEN '0' THEN '-' ELSE ifsm END ifsm, CASE vf WHEN '0' THEN '-' ELSE vf END vf, CASE ir WHEN '0' THEN '-' ELSE ir END ir FROM rect WHERE (vr>=? AND vr<=?) AND (ifa>=? AND ifa<=?) AND (ifsm>=? AND ifsm<=?) AND (vf>=? AND vf<=?) AND (ir>=? AND ir<=?) ORDER BY name",
                         new String[] {vrMin, vrMax, ifaMin, ifaMax, ifsmMin, ifsmMax, vfMax, vfMin, irMax, irMin});

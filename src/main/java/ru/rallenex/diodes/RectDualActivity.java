@@ -162,6 +162,7 @@ public class RectDualActivity extends AppCompatActivity {
                         "(vr>=? AND vr<=?) AND (ifa>=? AND ifa<=?) AND (ifsm>=? AND ifsm<=?) AND " +
                         "(vf>=? AND vf<=?) AND (ir>=? AND ir<=?) ORDER BY name";
 
+                cursor.close();
                 // From here on the field holds the list cursor, which the adapter reads until
                 // onDestroy closes it.
                 cursor = db.rawQuery(sql, new String[] {type, min1, max1, min2, max2, min3, max3,

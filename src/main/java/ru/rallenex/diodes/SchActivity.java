@@ -151,6 +151,7 @@ public class SchActivity extends AppCompatActivity {
                         "WHERE (vr>=? AND vr<=?) AND (ifa>=? AND ifa<=?) AND (ifsm>=? AND ifsm<=?) AND " +
                         "(vf>=? AND vf<=?) AND (ir>=? AND ir<=?) ORDER BY name";
 
+                cursor.close();
                 // The field now refers to the candidate cursor. The adapter reads it, and
                 // onDestroy closes it.
                 cursor = db.rawQuery(sql, new String[] {min1, max1, min2, max2, min3, max3,

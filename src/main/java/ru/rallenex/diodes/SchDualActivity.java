@@ -199,6 +199,7 @@ public class SchDualActivity extends AppCompatActivity {
                         cursor.getString(5), getIfsmView,
                         getVfView, cursor.getString(6),
                         getIrView, cursor.getString(7)};
+                cursor.close();
                 // This cursor backs the adapter, so it stays open until onDestroy.
                 cursor = db.rawQuery(sqlQuery, selectionArgs);
                 TextView changedTextView = findViewById(R.id.changedTextView);

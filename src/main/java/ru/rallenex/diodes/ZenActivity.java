@@ -195,6 +195,7 @@ public class ZenActivity extends AppCompatActivity {
                         getIrView, cursor.getString(6),
                         getVrView, cursor.getString(7),
                         cursor.getString(8), getIzmView};
+                cursor.close();
                 // This cursor backs the adapter, so it stays open until onDestroy.
                 cursor = db.rawQuery(sqlQuery, selectionArgs);
                 TextView changedTextView = findViewById(R.id.changedTextView);
