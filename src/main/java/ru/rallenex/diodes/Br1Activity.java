@@ -79,7 +79,7 @@ public class Br1Activity extends AppCompatActivity {
         TextView tjView = findViewById(R.id.tjView);
         TextView capsView = findViewById(R.id.capsView);
 
-        ListView listView = (ListView) findViewById(R.id.listViewBr1);
+        ListView listView = findViewById(R.id.listViewBr1);
 
         // The keys and view ids pair up by position, so both arrays must stay the same length and
         // order. The keys must match the aliases in the replacement query.

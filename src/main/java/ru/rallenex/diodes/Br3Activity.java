@@ -75,22 +75,22 @@ public class Br3Activity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView adView = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        final TextView nameView = (TextView)findViewById(R.id.nameView);
-        final TextView typeView = (TextView)findViewById(R.id.typeView);
-        final TextView vrView = (TextView)findViewById(R.id.vrView);
-        final TextView ifaView = (TextView)findViewById(R.id.ifaView);
-        final TextView ifsmView = (TextView)findViewById(R.id.ifsmView);
-        final TextView vfView = (TextView)findViewById(R.id.vfView);
-        final TextView irView = (TextView)findViewById(R.id.irView);
-        final TextView trrView = (TextView)findViewById(R.id.trrView);
-        final TextView cjView = (TextView)findViewById(R.id.cjView);
-        final TextView tjView = (TextView)findViewById(R.id.tjView);
-        final TextView capsView = (TextView)findViewById(R.id.capsView);
-        final ListView listView = (ListView)findViewById(R.id.listViewBr3);
+        final TextView nameView = findViewById(R.id.nameView);
+        final TextView typeView = findViewById(R.id.typeView);
+        final TextView vrView = findViewById(R.id.vrView);
+        final TextView ifaView = findViewById(R.id.ifaView);
+        final TextView ifsmView = findViewById(R.id.ifsmView);
+        final TextView vfView = findViewById(R.id.vfView);
+        final TextView irView = findViewById(R.id.irView);
+        final TextView trrView = findViewById(R.id.trrView);
+        final TextView cjView = findViewById(R.id.cjView);
+        final TextView tjView = findViewById(R.id.tjView);
+        final TextView capsView = findViewById(R.id.capsView);
+        final ListView listView = findViewById(R.id.listViewBr3);
         // Columns are bound to list-row views by position: add[i] fills to[i], so both arrays must
         // keep the same length and order.
         String[] add = new String[] {"name", "vr", "ifa", "ifsm", "vf", "ir", "trr"};
@@ -209,7 +209,7 @@ public class Br3Activity extends AppCompatActivity {
                                 "(trr>=? AND trr<=?) ORDER BY name",
                         new String[] {ldtype, ldvr, ldvrh, ldia, ldiah, ldism, ldismh, ldvfl, ldvf, ldirl,
                                 ldir, ldtrrl, ldtrr});
-                final TextView changedTextView = (TextView)findViewById(R.id.changedTextView);
+                final TextView changedTextView = findViewById(R.id.changedTextView);
                 // Reuses the page title, so the list heading reads as the bridge name followed by
                 // the textChange text.
                 tempString = tempString.concat(" " + getResources().getString(R.string.textChange));

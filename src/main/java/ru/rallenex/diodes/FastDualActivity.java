@@ -58,24 +58,24 @@ public class FastDualActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         //Get major elements
-        final TextView nameView = (TextView)findViewById(R.id.nameView);
-        final TextView typeView = (TextView)findViewById(R.id.typeView);
-        final TextView vrView = (TextView)findViewById(R.id.vrView);
-        final TextView ifaView = (TextView)findViewById(R.id.ifaView);
-        final TextView ifsmView = (TextView)findViewById(R.id.ifsmView);
-        final TextView vfView = (TextView)findViewById(R.id.vfView);
-        final TextView irView = (TextView)findViewById(R.id.irView);
-        final TextView trrView = (TextView)findViewById(R.id.trrView);
-        final TextView cjView = (TextView)findViewById(R.id.cjView);
-        final TextView tjView = (TextView)findViewById(R.id.tjView);
-        final TextView capsView = (TextView)findViewById(R.id.capsView);
+        final TextView nameView = findViewById(R.id.nameView);
+        final TextView typeView = findViewById(R.id.typeView);
+        final TextView vrView = findViewById(R.id.vrView);
+        final TextView ifaView = findViewById(R.id.ifaView);
+        final TextView ifsmView = findViewById(R.id.ifsmView);
+        final TextView vfView = findViewById(R.id.vfView);
+        final TextView irView = findViewById(R.id.irView);
+        final TextView trrView = findViewById(R.id.trrView);
+        final TextView cjView = findViewById(R.id.cjView);
+        final TextView tjView = findViewById(R.id.tjView);
+        final TextView capsView = findViewById(R.id.capsView);
 
-        final ListView listViewFastDual = (ListView) findViewById(R.id.listViewFastDual);
+        final ListView listViewFastDual = findViewById(R.id.listViewFastDual);
 
         // Each entry in "from" fills the view at the same position in "to".
         String[] from = new String[] {"name","vr","ifa","ifsm","vf","ir","trr"};
@@ -168,7 +168,7 @@ public class FastDualActivity extends AppCompatActivity {
                         "AND (ir>=? AND ir<=?) " +
                         "AND (trr>=? AND trr<=?) " +
                         "ORDER BY name",new String[]{type, vr1, vr2, ifa1, ifa2, ifsm1, ifsm2, vf2, vf1, ir2, ir1, trr2, trr1});
-                TextView changedTextView = (TextView)findViewById(R.id.changedTextView);
+                TextView changedTextView = findViewById(R.id.changedTextView);
                 changedTextView.setText(title + " " + getResources().getString(R.string.textChange));
                 SimpleCursorAdapter listAdapter = new SimpleCursorAdapter(this, R.layout.list_row_fast_dual, cursor, from, to, 0);
                 listViewFastDual.setAdapter(listAdapter);

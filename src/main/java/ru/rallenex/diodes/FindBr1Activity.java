@@ -519,7 +519,6 @@ public class FindBr1Activity extends AppCompatActivity {
     }
 
     public void onFind() {
-        Cursor c;
         final String COLUMN_NAME = "name";
         final String COLUMN_VR = "vr";
         final String COLUMN_IFA = "ifa";
@@ -594,7 +593,6 @@ public class FindBr1Activity extends AppCompatActivity {
             // gives "12 " followed by that string.
             @SuppressLint("DefaultLocale") String tvText = cursor.getCount() + " " +
                     getResources().getString(R.string.found);
-            c  = cursor;
             mTextViewColsFound.setText(tvText);
 
             // Flags 0 means no content observer. The list changes only when onFind builds a new
@@ -602,7 +600,7 @@ public class FindBr1Activity extends AppCompatActivity {
             SimpleCursorAdapter listAdapter = new SimpleCursorAdapter(
                     this,
                     R.layout.list_row_br1,
-                    c,
+                    cursor,
                     from, to, 0);
             mListViewFindBr1.setAdapter(listAdapter);
         } catch (SQLException e) {

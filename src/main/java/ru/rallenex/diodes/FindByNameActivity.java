@@ -64,12 +64,12 @@ public class FindByNameActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        mEditTextNameInput = (EditText) findViewById(R.id.editTextNameInput);
-        mTextViewColsFound = (TextView) findViewById(R.id.textViewColsFound);
-        mListViewFindByName = (ListView) findViewById(R.id.listViewFindByName);
+        mEditTextNameInput = findViewById(R.id.editTextNameInput);
+        mTextViewColsFound = findViewById(R.id.textViewColsFound);
+        mListViewFindByName = findViewById(R.id.listViewFindByName);
         // Fills the list once for whatever text is already in the field, before the watcher is
         // attached. On first launch that text is usually empty.
         onFind();

@@ -150,16 +150,16 @@ public class FindGerActivity extends AppCompatActivity {
 		readprefs();
 
 		// get widgets
-		mListViewFindGer = (ListView) findViewById(R.id.listViewFindGer);
-		mTextViewColsFound = (TextView) findViewById(R.id.textViewColsFound);
-		final EditText mEVRFrom = (EditText) findViewById(R.id.editTextVrFromInput);
-		final EditText mEVRTo = (EditText) findViewById(R.id.editTextVrToInput);
-		final EditText mEIfmFrom = (EditText) findViewById(R.id.editTextIfmFromInput);
-		final EditText mEIfmTo = (EditText) findViewById(R.id.editTextIfmToInput);
-		final EditText mEVFFrom = (EditText) findViewById(R.id.editTextVfFromInput);
-		final EditText mEVFTo = (EditText) findViewById(R.id.editTextVfToInput);
-		final EditText mEIRFrom = (EditText) findViewById(R.id.editTextIrFromInput);
-		final EditText mEIRTo = (EditText) findViewById(R.id.editTextIrToInput);
+		mListViewFindGer = findViewById(R.id.listViewFindGer);
+		mTextViewColsFound = findViewById(R.id.textViewColsFound);
+		final EditText mEVRFrom = findViewById(R.id.editTextVrFromInput);
+		final EditText mEVRTo = findViewById(R.id.editTextVrToInput);
+		final EditText mEIfmFrom = findViewById(R.id.editTextIfmFromInput);
+		final EditText mEIfmTo = findViewById(R.id.editTextIfmToInput);
+		final EditText mEVFFrom = findViewById(R.id.editTextVfFromInput);
+		final EditText mEVFTo = findViewById(R.id.editTextVfToInput);
+		final EditText mEIRFrom = findViewById(R.id.editTextIrFromInput);
+		final EditText mEIRTo = findViewById(R.id.editTextIrToInput);
 
 		// Text is set before any TextWatcher is attached, so these eight calls do not each trigger
 		// a query; onFind runs once afterwards.

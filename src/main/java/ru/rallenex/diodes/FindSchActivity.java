@@ -127,18 +127,18 @@ public class FindSchActivity extends AppCompatActivity {
 		// readprefs needs this set before it runs, and onPause writes back to the same file.
 		mPreferences = getSharedPreferences("diodeprefs", 0);
 		readprefs();
-		mListViewFindSch = (ListView) findViewById(R.id.listViewFindSch);
-		mTextViewColsFound = (TextView) findViewById(R.id.textViewColsFound);
-		final EditText editTextVrFromInput=(EditText) findViewById(R.id.editTextVrFromInput);
-		final EditText editTextVrToInput=(EditText) findViewById(R.id.editTextVrToInput);
-		final EditText editTextIfaFromInput=(EditText) findViewById(R.id.editTextIfaFromInput);
-		final EditText editTextIfaToInput=(EditText) findViewById(R.id.editTextIfaToInput);
-		final EditText editTextIfsmFromInput=(EditText) findViewById(R.id.editTextIfsmFromInput);
-		final EditText editTextIfsmToInput=(EditText) findViewById(R.id.editTextIfsmToInput);
-		final EditText editTextVfFromInput=(EditText) findViewById(R.id.editTextVfFromInput);
-		final EditText editTextVfToInput=(EditText) findViewById(R.id.editTextVfToInput);
-		final EditText editTextIrFromInput=(EditText) findViewById(R.id.editTextIrFromInput);
-		final EditText editTextIrToInput=(EditText) findViewById(R.id.editTextIrToInput);
+		mListViewFindSch = findViewById(R.id.listViewFindSch);
+		mTextViewColsFound = findViewById(R.id.textViewColsFound);
+		final EditText editTextVrFromInput=findViewById(R.id.editTextVrFromInput);
+		final EditText editTextVrToInput=findViewById(R.id.editTextVrToInput);
+		final EditText editTextIfaFromInput=findViewById(R.id.editTextIfaFromInput);
+		final EditText editTextIfaToInput=findViewById(R.id.editTextIfaToInput);
+		final EditText editTextIfsmFromInput=findViewById(R.id.editTextIfsmFromInput);
+		final EditText editTextIfsmToInput=findViewById(R.id.editTextIfsmToInput);
+		final EditText editTextVfFromInput=findViewById(R.id.editTextVfFromInput);
+		final EditText editTextVfToInput=findViewById(R.id.editTextVfToInput);
+		final EditText editTextIrFromInput=findViewById(R.id.editTextIrFromInput);
+		final EditText editTextIrToInput=findViewById(R.id.editTextIrToInput);
 		// The fields are filled before the watchers are attached, so loading the ten saved values
 		// does not run ten queries. A single onFind follows. A Double shows with its decimal, so
 		// 1200.0 appears as "1200.0".

@@ -440,8 +440,7 @@ public class FindSchDualActivity extends AppCompatActivity {
         // unmatched id keeps the current code but still re-runs the search.
         View.OnClickListener radio_listener = new View.OnClickListener() {
             public void onClick(View v) {
-                RadioButton rb = (RadioButton) v;
-                switch (rb.getId()) {
+                switch (v.getId()) {
                     case R.id.radioButtonAInput:
                         schDualType = "A";
                         break;

@@ -63,25 +63,25 @@ public class PinActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView adView = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        TextView nameView = (TextView)findViewById(R.id.nameView);
-        TextView typeView = (TextView)findViewById(R.id.typeView);
-        TextView vrView = (TextView)findViewById(R.id.vrView);
-        TextView ifaView = (TextView)findViewById(R.id.ifaView);
-        TextView vfView = (TextView)findViewById(R.id.vfView);
-        TextView irView = (TextView)findViewById(R.id.irView);
-        TextView tlView = (TextView)findViewById(R.id.tlView);
-        TextView cjView = (TextView)findViewById(R.id.cjView);
-        TextView rfView = (TextView)findViewById(R.id.rfView);
-        TextView lsView = (TextView)findViewById(R.id.lsView);
-        TextView tjView = (TextView)findViewById(R.id.tjView);
-        TextView capsView = (TextView)findViewById(R.id.capsView);
+        TextView nameView = findViewById(R.id.nameView);
+        TextView typeView = findViewById(R.id.typeView);
+        TextView vrView = findViewById(R.id.vrView);
+        TextView ifaView = findViewById(R.id.ifaView);
+        TextView vfView = findViewById(R.id.vfView);
+        TextView irView = findViewById(R.id.irView);
+        TextView tlView = findViewById(R.id.tlView);
+        TextView cjView = findViewById(R.id.cjView);
+        TextView rfView = findViewById(R.id.rfView);
+        TextView lsView = findViewById(R.id.lsView);
+        TextView tjView = findViewById(R.id.tjView);
+        TextView capsView = findViewById(R.id.capsView);
 
         // ListView list
-        ListView pinList = (ListView) findViewById(R.id.listViewPin);
+        ListView pinList = findViewById(R.id.listViewPin);
 
         // SimpleCursorAdapter
         String[] from = new String[] {"name", "vr", "ifa", "vf", "ir", "tl", "rf"};
@@ -200,7 +200,7 @@ public class PinActivity extends AppCompatActivity {
                         "ORDER BY name", new String[]{xV1, xV1Top1, xV2, xV2Top2, xV3Top1, xV3, xV4Top1,
                         xV4, xV5Top1, xV5, xV6Top1, xV6, xV7Top1, xV7});
 
-                TextView changedTextTitle = (TextView)findViewById(R.id.changedTextView);
+                TextView changedTextTitle = findViewById(R.id.changedTextView);
                 changedTextTitle.setText(title + " " + getResources().getString(R.string.textChange));
 
                 // Адаптер для списка аналогичных

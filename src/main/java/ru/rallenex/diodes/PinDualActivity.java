@@ -97,19 +97,19 @@ public class PinDualActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         // Получение элементов экрана.
-        final TextView nameView = (TextView) findViewById(R.id.nameView);
-        TextView typeView = (TextView) findViewById(R.id.typeView);
-        TextView vrView = (TextView) findViewById(R.id.vrView);
-        TextView ifaView = (TextView) findViewById(R.id.ifaView);
-        TextView vfView = (TextView) findViewById(R.id.vfView);
-        TextView irView = (TextView) findViewById(R.id.irView);
-        TextView tlView = (TextView) findViewById(R.id.tlView);
-        TextView cjView = (TextView) findViewById(R.id.cjView);
-        TextView rfView = (TextView) findViewById(R.id.rfView);
-        TextView lsView = (TextView) findViewById(R.id.lsView);
-        TextView tjView = (TextView) findViewById(R.id.tjView);
-        TextView capsView = (TextView) findViewById(R.id.capsView);
-        ListView listView = (ListView) findViewById(R.id.listViewPinDual);
+        final TextView nameView = findViewById(R.id.nameView);
+        TextView typeView = findViewById(R.id.typeView);
+        TextView vrView = findViewById(R.id.vrView);
+        TextView ifaView = findViewById(R.id.ifaView);
+        TextView vfView = findViewById(R.id.vfView);
+        TextView irView = findViewById(R.id.irView);
+        TextView tlView = findViewById(R.id.tlView);
+        TextView cjView = findViewById(R.id.cjView);
+        TextView rfView = findViewById(R.id.rfView);
+        TextView lsView = findViewById(R.id.lsView);
+        TextView tjView = findViewById(R.id.tjView);
+        TextView capsView = findViewById(R.id.capsView);
+        ListView listView = findViewById(R.id.listViewPinDual);
 
         // Отображение параметров для диодов.
         final String[] from = new String[]{"name", "vr", "ifa", "vf", "ir", "tl", "rf"};
@@ -258,7 +258,7 @@ public class PinDualActivity extends AppCompatActivity {
                         new String[] {type, vrMin, vrMax, ifaMin, ifaMax, vfMax, vfMin, irMax, irMin, tlMax, tlMin, cjMax, cjMin, rfMax, rfMin});
 
                 // Обработка и отображение надписи под списком.
-                TextView changedText = (TextView) findViewById(R.id.changedTextView);
+                TextView changedText = findViewById(R.id.changedTextView);
                 changedText.setText(diodeTitle + " " + getResources().getString(R.string.textChange));
 
                 // Создание и отображение списка похожих диодов.
@@ -310,8 +310,7 @@ public class PinDualActivity extends AppCompatActivity {
         {
             // The non-short-circuit & binds tighter than |, so the check is true exactly when
             // blackTheme and isBlack differ.
-            Class c = getClass();
-            Intent diodeIntent = new Intent(this, c);
+            Intent diodeIntent = new Intent(this, getClass());
             diodeIntent.putExtra(PinDualActivity.EXTRA_PINDUALID,
                     (int) getIntent().getExtras().get(EXTRA_PINDUALID));
             // The same id is forwarded, so the new instance shows the same diode with the new

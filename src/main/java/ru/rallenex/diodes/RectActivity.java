@@ -89,17 +89,17 @@ public class RectActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         // Получение элементов экрана.
-        final TextView nameView = (TextView) findViewById(R.id.nameView);
-        TextView typeView = (TextView) findViewById(R.id.typeView);
-        TextView vrView = (TextView) findViewById(R.id.vrView);
-        TextView ifaView = (TextView) findViewById(R.id.ifaView);
-        TextView ifsmView = (TextView) findViewById(R.id.ifsmView);
-        TextView vfView = (TextView) findViewById(R.id.vfView);
-        TextView irView = (TextView) findViewById(R.id.irView);
-        TextView cjView = (TextView) findViewById(R.id.cjView);
-        TextView tjView = (TextView) findViewById(R.id.tjView);
-        TextView capsView = (TextView) findViewById(R.id.capsView);
-        ListView listView = (ListView) findViewById(R.id.listViewRect);
+        final TextView nameView = findViewById(R.id.nameView);
+        TextView typeView = findViewById(R.id.typeView);
+        TextView vrView = findViewById(R.id.vrView);
+        TextView ifaView = findViewById(R.id.ifaView);
+        TextView ifsmView = findViewById(R.id.ifsmView);
+        TextView vfView = findViewById(R.id.vfView);
+        TextView irView = findViewById(R.id.irView);
+        TextView cjView = findViewById(R.id.cjView);
+        TextView tjView = findViewById(R.id.tjView);
+        TextView capsView = findViewById(R.id.capsView);
+        ListView listView = findViewById(R.id.listViewRect);
 
         // Отображение параметров для диодов.
         final String[] from = new String[]{"name", "vr", "ifa", "ifsm", "vf", "ir"};
@@ -195,7 +195,7 @@ public class RectActivity extends AppCompatActivity {
                         new String[] {vrMin, vrMax, ifaMin, ifaMax, ifsmMin, ifsmMax, vfMax, vfMin, irMax, irMin});
 
                 // Обработка и отображение надписи под списком.
-                TextView changedText = (TextView) findViewById(R.id.changedTextView);
+                TextView changedText = findViewById(R.id.changedTextView);
                 changedText.setText(diodeTitle + " " + getResources().getString(R.string.textChange));
                 // Создание и отображение списка похожих диодов.
                 SimpleCursorAdapter listAdapter = new SimpleCursorAdapter(this, R.layout.list_row_rect,
@@ -243,8 +243,7 @@ public class RectActivity extends AppCompatActivity {
         if (blackTheme & !isBlack | !blackTheme & isBlack) {
             // & binds tighter than |, so this is true exactly when blackTheme and isBlack differ.
             // The same id is forwarded to the new instance.
-            Class c = getClass();
-            Intent diodeIntent = new Intent(this, c);
+            Intent diodeIntent = new Intent(this, getClass());
             diodeIntent.putExtra(EXTRA_RECTID,
                     (int) getIntent().getExtras().get(EXTRA_RECTID));
             finish();

@@ -61,18 +61,18 @@ public class RectDualActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        final TextView nameView = (TextView) findViewById(R.id.nameView);
-        final TextView typeView = (TextView)findViewById(R.id.typeView);
-        final TextView vrView = (TextView)findViewById(R.id.vrView);
-        final TextView ifaView = (TextView)findViewById(R.id.ifaView);
-        final TextView ifsmView = (TextView)findViewById(R.id.ifsmView);
-        final TextView vfView = (TextView)findViewById(R.id.vfView);
-        final TextView irView = (TextView)findViewById(R.id.irView);
-        final TextView cjView = (TextView)findViewById(R.id.cjView);
-        final TextView tjView = (TextView)findViewById(R.id.tjView);
-        final TextView capsView = (TextView)findViewById(R.id.capsView);
+        final TextView nameView = findViewById(R.id.nameView);
+        final TextView typeView = findViewById(R.id.typeView);
+        final TextView vrView = findViewById(R.id.vrView);
+        final TextView ifaView = findViewById(R.id.ifaView);
+        final TextView ifsmView = findViewById(R.id.ifsmView);
+        final TextView vfView = findViewById(R.id.vfView);
+        final TextView irView = findViewById(R.id.irView);
+        final TextView cjView = findViewById(R.id.cjView);
+        final TextView tjView = findViewById(R.id.tjView);
+        final TextView capsView = findViewById(R.id.capsView);
 
-        final ListView listView = (ListView)findViewById(R.id.listViewRectDual);
+        final ListView listView = findViewById(R.id.listViewRectDual);
 
         String[] from2 = new String[]{"name", "vr", "ifa", "ifsm", "vf", "ir"};
         int[] to2 = new int[]{R.id.textViewName, R.id.textViewVr, R.id.textViewIfa, R.id.textViewIfsm, R.id.textViewVf, R.id.textViewIr};
@@ -168,7 +168,7 @@ public class RectDualActivity extends AppCompatActivity {
                 cursor = db.rawQuery(sql, new String[] {type, min1, max1, min2, max2, min3, max3,
                         min4, max4, min5, max5});
 
-                TextView changedTextView = (TextView)findViewById(R.id.changedTextView);
+                TextView changedTextView = findViewById(R.id.changedTextView);
                 changedTextView.setText(str + " " + getResources().getString(R.string.textChange));
 
                 listView.setAdapter(new SimpleCursorAdapter(this, R.layout.list_row_rect_dual, cursor, from2, to2, 0));
