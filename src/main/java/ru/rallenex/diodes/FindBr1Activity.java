@@ -614,7 +614,7 @@ public class FindBr1Activity extends AppCompatActivity {
                 Intent intent = new Intent(FindBr1Activity.this, Br1Activity.class);
                 // id is the row's _id, supplied by the cursor adapter. It is narrowed to int for
                 // the "br1Id" extra.
-                intent.putExtra("br1Id", (int) id);
+                intent.putExtra(Br1Activity.EXTRA_BR1ID, (int) id);
                 startActivity(intent);
             }
         };

@@ -679,7 +679,7 @@ public class FindBr3Activity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(FindBr3Activity.this, Br3Activity.class);
                 // The long row id, which is the _id column, is narrowed to int for Br3Activity.
-                i.putExtra("br3Id", (int) id);
+                i.putExtra(Br3Activity.EXTRA_BR3ID, (int) id);
                 startActivity(i);
             }
         };

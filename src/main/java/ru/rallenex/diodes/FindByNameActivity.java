@@ -186,76 +186,76 @@ public class FindByNameActivity extends AppCompatActivity {
                     switch (cursor.getString(2)) {
                         case "rect":
                             intent = new Intent(FindByNameActivity.this, RectActivity.class);
-                            intent.putExtra("rectId", cursor.getInt(3));
+                            intent.putExtra(RectActivity.EXTRA_RECTID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "rectdual":
                             intent = new Intent(FindByNameActivity.this, RectDualActivity.class);
-                            intent.putExtra("rectDualId", cursor.getInt(3));
+                            intent.putExtra(RectDualActivity.EXTRA_RECTDUALID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "fast":
                             intent = new Intent(FindByNameActivity.this, FastActivity.class);
-                            intent.putExtra("fastId", cursor.getInt(3));
+                            intent.putExtra(FastActivity.EXTRA_FASTID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "fastdual":
                             intent = new Intent(FindByNameActivity.this, FastDualActivity.class);
-                            intent.putExtra("fastDualId", cursor.getInt(3));
+                            intent.putExtra(FastDualActivity.EXTRA_FASTDUALID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "sch":
                             intent = new Intent(FindByNameActivity.this, SchActivity.class);
-                            intent.putExtra("schId", cursor.getInt(3));
+                            intent.putExtra(SchActivity.EXTRA_SCHID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "schdual":
                             intent = new Intent(FindByNameActivity.this, SchDualActivity.class);
-                            intent.putExtra("schDualId", cursor.getInt(3));
+                            intent.putExtra(SchDualActivity.EXTRA_SCHDUALID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "pin":
                             intent = new Intent(FindByNameActivity.this, PinActivity.class);
-                            intent.putExtra("pinId", cursor.getInt(3));
+                            intent.putExtra(PinActivity.EXTRA_PINID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "rfsw":
                             // rfsw rows open PinActivity with the same "pinId" extra that pin rows
                             // use.
                             intent = new Intent(FindByNameActivity.this, PinActivity.class);
-                            intent.putExtra("pinId", cursor.getInt(3));
+                            intent.putExtra(PinActivity.EXTRA_PINID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "pindual":
                             intent = new Intent(FindByNameActivity.this, PinDualActivity.class);
-                            intent.putExtra("pinDualId", cursor.getInt(3));
+                            intent.putExtra(PinDualActivity.EXTRA_PINDUALID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "rfswdual":
                             // rfswdual rows open PinDualActivity with the same "pinDualId" extra
                             // that pindual rows use.
                             intent = new Intent(FindByNameActivity.this, PinDualActivity.class);
-                            intent.putExtra("pinDualId", cursor.getInt(3));
+                            intent.putExtra(PinDualActivity.EXTRA_PINDUALID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "ger":
                             intent = new Intent(FindByNameActivity.this, GerActivity.class);
-                            intent.putExtra("gerId", cursor.getInt(3));
+                            intent.putExtra(GerActivity.EXTRA_GERID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "zen":
                             intent = new Intent(FindByNameActivity.this, ZenActivity.class);
-                            intent.putExtra("zenId", cursor.getInt(3));
+                            intent.putExtra(ZenActivity.EXTRA_ZENID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "br1":
                             intent = new Intent(FindByNameActivity.this, Br1Activity.class);
-                            intent.putExtra("br1Id", cursor.getInt(3));
+                            intent.putExtra(Br1Activity.EXTRA_BR1ID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                         case "br3":
                             intent = new Intent(FindByNameActivity.this, Br3Activity.class);
-                            intent.putExtra("br3Id", cursor.getInt(3));
+                            intent.putExtra(Br3Activity.EXTRA_BR3ID, cursor.getInt(3));
                             startActivity(intent);
                             break;
                     }

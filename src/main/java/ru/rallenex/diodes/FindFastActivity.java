@@ -566,7 +566,7 @@ public class FindFastActivity extends AppCompatActivity {
                 Intent intent = new Intent(FindFastActivity.this, FastActivity.class);
                 // l is the row's _id, narrowed to int for the "fastId" extra that FastActivity
                 // receives.
-                intent.putExtra("fastId", (int) l);
+                intent.putExtra(FastActivity.EXTRA_FASTID, (int) l);
                 FindFastActivity.this.startActivity(intent);
             }
 

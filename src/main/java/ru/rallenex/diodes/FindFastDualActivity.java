@@ -633,7 +633,7 @@ public class FindFastDualActivity extends AppCompatActivity {
                 Intent intent = new Intent(FindFastDualActivity.this, FastDualActivity.class);
                 // The row id is narrowed to int because the detail screen reads it from the
                 // "fastDualId" extra.
-                intent.putExtra("fastDualId", (int)id);
+                intent.putExtra(FastDualActivity.EXTRA_FASTDUALID, (int)id);
                 startActivity(intent);
             }
         };

@@ -488,7 +488,7 @@ public class FindGerActivity extends AppCompatActivity {
 						GerActivity.class);
 				// The _id of the tapped row, narrowed to int, is what GerActivity receives as
 				// "gerId".
-				intent.putExtra("gerId", (int) id);
+				intent.putExtra(GerActivity.EXTRA_GERID, (int) id);
 				startActivity(intent);
 			}
 		};

@@ -495,7 +495,7 @@ public class FindPinActivity extends AppCompatActivity {
                 Intent intent = new Intent(FindPinActivity.this, PinActivity.class);
                 // id is the _id of the clicked row. It is narrowed to int for the "pinId" extra
                 // read by PinActivity.
-                intent.putExtra("pinId", (int) id);
+                intent.putExtra(PinActivity.EXTRA_PINID, (int) id);
                 startActivity(intent);
             }
         };

@@ -535,7 +535,7 @@ public class FindPinDualActivity extends AppCompatActivity {
             // The row's _id is narrowed to int because PinDualActivity receives it as an int extra
             // under "pinDualId".
             int pinDualId = (int) id;
-            intent.putExtra("pinDualId", pinDualId);
+            intent.putExtra(PinDualActivity.EXTRA_PINDUALID, pinDualId);
             startActivity(intent);
         });
 

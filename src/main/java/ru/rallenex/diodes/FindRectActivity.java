@@ -477,7 +477,7 @@ public class FindRectActivity extends AppCompatActivity {
 				// Создаём намерение вызвать активити диодов
 				Intent intent = new Intent(FindRectActivity.this, RectActivity.class);
 				//в намерение добавляем параметр - _id диода, на который тыкнули
-				intent.putExtra("rectId", (int) _id);
+				intent.putExtra(RectActivity.EXTRA_RECTID, (int) _id);
 				//вызываем активити диодов для показа информации о диоде
 				startActivity(intent);
 			}

@@ -510,7 +510,7 @@ public class FindRectDualActivity extends AppCompatActivity {
                 Intent intent = new Intent(FindRectDualActivity.this, RectDualActivity.class);
                 // id is the row's _id value taken from the cursor. It is narrowed to int for
                 // RectDualActivity.
-                intent.putExtra("rectDualId", (int) id);
+                intent.putExtra(RectDualActivity.EXTRA_RECTDUALID, (int) id);
                 startActivity(intent);
             }
         };

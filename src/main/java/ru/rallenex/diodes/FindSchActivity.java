@@ -406,7 +406,7 @@ public class FindSchActivity extends AppCompatActivity {
 				Intent intent = new Intent(FindSchActivity.this, SchActivity.class);
 				// id is the row's _id from the cursor. It is narrowed to int for the schId extra
 				// read by SchActivity.
-				intent.putExtra("schId", (int) id);
+				intent.putExtra(SchActivity.EXTRA_SCHID, (int) id);
 				startActivity(intent);
 			}
 		};

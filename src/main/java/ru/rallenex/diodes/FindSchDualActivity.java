@@ -572,7 +572,7 @@ public class FindSchDualActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> listView, View v,
                                     int position, long id) {
                 Intent intent = new Intent(FindSchDualActivity.this, SchDualActivity.class);
-                intent.putExtra("schDualId", (int) id);
+                intent.putExtra(SchDualActivity.EXTRA_SCHDUALID, (int) id);
                 startActivity(intent);
             }
         };

@@ -556,7 +556,7 @@ public class FindZenActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> listView, View v, int position, long id) {
                 Intent zenIntent = new Intent(FindZenActivity.this, ZenActivity.class);
                 // The _id is narrowed to int to fit the "zenId" extra.
-                zenIntent.putExtra("zenId", (int) id);
+                zenIntent.putExtra(ZenActivity.EXTRA_ZENID, (int) id);
                 startActivity(zenIntent);
             }
         };

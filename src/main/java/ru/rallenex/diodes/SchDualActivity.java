@@ -31,8 +31,7 @@ import com.google.android.gms.ads.MobileAds;
 public class SchDualActivity extends AppCompatActivity {
 
     /**
-     * Intent extra key for the row _id. The reads in onCreate and onResume use the same literal,
-     * so all three must change together.
+     * Intent extra key for the row _id.
      */
     public static final String EXTRA_SCHDUALID = "schDualId";
 
@@ -89,7 +88,7 @@ public class SchDualActivity extends AppCompatActivity {
 
         // The extra must be present and hold an Integer. Without it, getExtras() or the unboxing
         // throws.
-        int diodeId = (Integer) getIntent().getExtras().get("schDualId");
+        int diodeId = (Integer) getIntent().getExtras().get(EXTRA_SCHDUALID);
 
         SQLiteOpenHelper diodesDatabaseHelper = new DBDiodesHelper(this);
         try {
@@ -247,7 +246,7 @@ public class SchDualActivity extends AppCompatActivity {
         // in onCreate, so the screen is restarted with the same _id.
         if ((blackTheme & !isBlack) | (!blackTheme & isBlack)) {
             Intent intent = new Intent(this, getClass());
-            intent.putExtra(SchDualActivity.EXTRA_SCHDUALID, (int)getIntent().getExtras().get("schDualId"));
+            intent.putExtra(SchDualActivity.EXTRA_SCHDUALID, (int)getIntent().getExtras().get(EXTRA_SCHDUALID));
             finish();
             startActivity(intent);
         }

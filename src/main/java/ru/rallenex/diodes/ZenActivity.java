@@ -31,8 +31,7 @@ import com.google.android.gms.ads.MobileAds;
 public class ZenActivity extends AppCompatActivity {
 
     /**
-     * Intent extra key for the row _id. The reads in onCreate and onResume use the same literal,
-     * so all three must change together.
+     * Intent extra key for the row _id.
      */
     public static final String EXTRA_ZENID = "zenId";
 
@@ -90,7 +89,7 @@ public class ZenActivity extends AppCompatActivity {
 
         // The extra must be present and hold an Integer. Without it, getExtras() or the unboxing
         // throws.
-        int diodeId = (Integer) getIntent().getExtras().get("zenId");
+        int diodeId = (Integer) getIntent().getExtras().get(EXTRA_ZENID);
 
         SQLiteOpenHelper diodesDatabaseHelper = new DBDiodesHelper(this);
         try {
@@ -242,7 +241,7 @@ public class ZenActivity extends AppCompatActivity {
         // in onCreate, so the screen is restarted with the same _id.
         if ((blackTheme & !isBlack) | (!blackTheme & isBlack)) {
             Intent intent = new Intent(this, getClass());
-            intent.putExtra(ZenActivity.EXTRA_ZENID, (int)getIntent().getExtras().get("zenId"));
+            intent.putExtra(ZenActivity.EXTRA_ZENID, (int)getIntent().getExtras().get(EXTRA_ZENID));
             finish();
             startActivity(intent);
         }
