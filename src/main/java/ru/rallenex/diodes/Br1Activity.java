@@ -155,17 +155,17 @@ public class Br1Activity extends AppCompatActivity {
                 // Losses (vf, ir, trr) may range from a tenth of the value up to the value. For
                 // example, vr "100" gives "1000.0" and vf "1" gives "0.1". A non-numeric value
                 // throws NumberFormatException.
-                String strVrTemp = String.valueOf(Double.valueOf(strVr) * 10);
+                String strVrMax = String.valueOf(Double.valueOf(strVr) * 10);
                 String strIfa = cursor.getString(4);
-                String strIfaTemp = String.valueOf(Double.valueOf(strIfa) * 10);
+                String strIfaMax = String.valueOf(Double.valueOf(strIfa) * 10);
                 String strIfsm = cursor.getString(5);
-                String strIfsmTemp = String.valueOf(Double.valueOf(strIfsm) * 10);
+                String strIfsmMax = String.valueOf(Double.valueOf(strIfsm) * 10);
                 String strVf = cursor.getString(6);
-                String strVfTemp = String.valueOf(Double.valueOf(strVf) * 0.1);
+                String strVfMin = String.valueOf(Double.valueOf(strVf) * 0.1);
                 String strIr = cursor.getString(7);
-                String strIrTemp = String.valueOf(Double.valueOf(strIr) * 0.1);
+                String strIrMin = String.valueOf(Double.valueOf(strIr) * 0.1);
                 String strTrr = cursor.getString(8);
-                String strTrrTemp = String.valueOf(Double.valueOf(strTrr) * 0.1);
+                String strTrrMin = String.valueOf(Double.valueOf(strTrr) * 0.1);
 
                 // The CASE columns show "0" as "-" in the list, the same way as the detail fields.
                 // _id is required by SimpleCursorAdapter.
@@ -181,7 +181,7 @@ public class Br1Activity extends AppCompatActivity {
                 // The arguments follow the placeholder order. For the loss columns the lower
                 // bound, the scaled value, comes first. The cursor field now points to this
                 // result, which is the one closed in onDestroy.
-                cursor = db.rawQuery(strQuery, new String[]{strTypeDiode, strVr, strVrTemp, strIfa, strIfaTemp, strIfsm, strIfsmTemp, strVfTemp, strVf, strIrTemp, strIr, strTrrTemp, strTrr});
+                cursor = db.rawQuery(strQuery, new String[]{strTypeDiode, strVr, strVrMax, strIfa, strIfaMax, strIfsm, strIfsmMax, strVfMin, strVf, strIrMin, strIr, strTrrMin, strTrr});
 
                 TextView changedTextView = findViewById(R.id.changedTextView);
                 changedTextView.setText(strNavTitle+" "+getResources().getString(R.string.textChange));

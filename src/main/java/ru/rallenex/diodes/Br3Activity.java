@@ -91,9 +91,9 @@ public class Br3Activity extends AppCompatActivity {
         final TextView tjView = findViewById(R.id.tjView);
         final TextView capsView = findViewById(R.id.capsView);
         final ListView listView = findViewById(R.id.listViewBr3);
-        // Columns are bound to list-row views by position: add[i] fills to[i], so both arrays must
+        // Columns are bound to list-row views by position: from[i] fills to[i], so both arrays must
         // keep the same length and order.
-        String[] add = new String[] {"name", "vr", "ifa", "ifsm", "vf", "ir", "trr"};
+        String[] from = new String[] {"name", "vr", "ifa", "ifsm", "vf", "ir", "trr"};
         int[] to = new int[] {R.id.textViewName, R.id.textViewVr, R.id.textViewIfa, R.id.textViewIfsm, R.id.textViewVf, R.id.textViewIr, R.id.textViewTrr};
 
         // Получаем номер мостика из интента
@@ -111,8 +111,8 @@ public class Br3Activity extends AppCompatActivity {
             // Передаем данные на страницу
             if (cursor.moveToFirst()) {
                 // Передаем данные по выборанному мостику
-                String tempString = getResources().getString(R.string.diodeBridge) + " " + cursor.getString(1);
-                setTitle(tempString);
+                String title = getResources().getString(R.string.diodeBridge) + " " + cursor.getString(1);
+                setTitle(title);
                 nameView.setText(cursor.getString(1));
                 String typeString;
                 // Only "sil", "fast" and "sch" add a suffix; any other type shows the bare bridge
@@ -160,35 +160,23 @@ public class Br3Activity extends AppCompatActivity {
                 capsView.setText(cursor.getString(11));
 
                 // Выбираем мостики с аналогичными параметрами в списке
-                String ldtype = cursor.getString(2);
+                String type = cursor.getString(2);
                 // Each field gets a search window. vr, ifa and ifsm run from the selected value up
                 // to ten times it; vf, ir and trr run from a tenth of it up to the value. For vr
                 // 100 and vf 2.0 the bounds are 100 to 1000.0 and 0.2 to 2.0. A zero field gives a
                 // 0 to 0 window, so only rows that are also zero there match.
-                double dldvr = 10.0;
-                String ldvr = cursor.getString(3);
-                double deltaVr = Double.valueOf(ldvr) * dldvr;
-                String ldvrh = String.valueOf(deltaVr);
-                double dldia = 10.0;
-                String ldia = cursor.getString(4);
-                double deltaIa = Double.valueOf(ldia) * dldia;
-                String ldiah = String.valueOf(deltaIa);
-                double dldism = 10.0;
-                String ldism = cursor.getString(5);
-                double deltaIsm = Double.valueOf(ldism) * dldism;
-                String ldismh = String.valueOf(deltaIsm);
-                double dldvf = 0.1;
-                String ldvf = cursor.getString(6);
-                double deltaVf = Double.valueOf(ldvf) * dldvf;
-                String ldvfl = String.valueOf(deltaVf);
-                double dldir = 0.1;
-                String ldir = cursor.getString(7);
-                double deltaIr = Double.valueOf(ldir) * dldir;
-                String ldirl = String.valueOf(deltaIr);
-                double dldtrr = 0.1;
-                String ldtrr = cursor.getString(8);
-                double deltaTrr = Double.valueOf(ldtrr) * dldtrr;
-                String ldtrrl = String.valueOf(deltaTrr);
+                String vr = cursor.getString(3);
+                String vrMax = String.valueOf(Double.valueOf(vr) * 10.0);
+                String ifa = cursor.getString(4);
+                String ifaMax = String.valueOf(Double.valueOf(ifa) * 10.0);
+                String ifsm = cursor.getString(5);
+                String ifsmMax = String.valueOf(Double.valueOf(ifsm) * 10.0);
+                String vf = cursor.getString(6);
+                String vfMin = String.valueOf(Double.valueOf(vf) * 0.1);
+                String ir = cursor.getString(7);
+                String irMin = String.valueOf(Double.valueOf(ir) * 0.1);
+                String trr = cursor.getString(8);
+                String trrMin = String.valueOf(Double.valueOf(trr) * 0.1);
                 cursor.close();
                 // Bounds are passed as strings, but against the REAL columns SQLite converts them
                 // to numbers, so the comparisons are numeric. The argument order must follow the
@@ -207,15 +195,15 @@ public class Br3Activity extends AppCompatActivity {
                                 "(ifa>=? AND ifa<=?) AND (ifsm>=? AND ifsm<=?) AND " +
                                 "(vf>=? AND vf<=?) AND (ir>=? AND ir<=?) AND " +
                                 "(trr>=? AND trr<=?) ORDER BY name",
-                        new String[] {ldtype, ldvr, ldvrh, ldia, ldiah, ldism, ldismh, ldvfl, ldvf, ldirl,
-                                ldir, ldtrrl, ldtrr});
+                        new String[] {type, vr, vrMax, ifa, ifaMax, ifsm, ifsmMax, vfMin, vf, irMin,
+                                ir, trrMin, trr});
                 final TextView changedTextView = findViewById(R.id.changedTextView);
                 // Reuses the page title, so the list heading reads as the bridge name followed by
                 // the textChange text.
-                tempString = tempString.concat(" " + getResources().getString(R.string.textChange));
-                changedTextView.setText(tempString);
+                title = title.concat(" " + getResources().getString(R.string.textChange));
+                changedTextView.setText(title);
                 SimpleCursorAdapter listAdapter = new SimpleCursorAdapter(this,
-                        R.layout.list_row_br3, cursor, add, to, 0);
+                        R.layout.list_row_br3, cursor, from, to, 0);
                 listView.setAdapter(listAdapter);
             }
         } catch(SQLException e) {

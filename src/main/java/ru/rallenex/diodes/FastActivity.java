@@ -89,8 +89,8 @@ public class FastActivity extends AppCompatActivity {
         final TextView tjView = findViewById(R.id.tjView);
         final TextView capsView = findViewById(R.id.capsView);
         final ListView listView = findViewById(R.id.listViewFast);
-        // add[i] fills to[i], so both arrays must keep the same length and order.
-        String[] add = new String[] {"name", "vr", "ifa", "ifsm", "vf", "ir", "trr"};
+        // from[i] fills to[i], so both arrays must keep the same length and order.
+        String[] from = new String[] {"name", "vr", "ifa", "ifsm", "vf", "ir", "trr"};
         int[] to = new int[] {R.id.textViewName, R.id.textViewVr, R.id.textViewIfa, R.id.textViewIfsm, R.id.textViewVf, R.id.textViewIr, R.id.textViewTrr};
 
         // Получаем номер диода из интента
@@ -108,8 +108,8 @@ public class FastActivity extends AppCompatActivity {
             // Передаем данные на страницу
             if (cursor.moveToFirst()) {
                 // Передаем данные по выборанному диоду
-                String tempString = getResources().getString(R.string.diode) + " " + cursor.getString(1);
-                setTitle(tempString);
+                String title = getResources().getString(R.string.diode) + " " + cursor.getString(1);
+                setTitle(title);
                 nameView.setText(cursor.getString(1));
                 // The type line is always the typeFast string, since this table has no type
                 // column.
@@ -142,30 +142,18 @@ public class FastActivity extends AppCompatActivity {
                 capsView.setText(cursor.getString(10));
 
                 // Выбираем диоды с аналогичными параметрами в списке
-                double dldvr = 10.0;
-                String ldvr = cursor.getString(2);
-                double deltaVr = Double.valueOf(ldvr) * dldvr;
-                String ldvrh = String.valueOf(deltaVr);
-                double dldia = 10.0;
-                String ldia = cursor.getString(3);
-                double deltaIa = Double.valueOf(ldia) * dldia;
-                String ldiah = String.valueOf(deltaIa);
-                double dldism = 10.0;
-                String ldism = cursor.getString(4);
-                double deltaIsm = Double.valueOf(ldism) * dldism;
-                String ldismh = String.valueOf(deltaIsm);
-                double dldvf = 0.1;
-                String ldvf = cursor.getString(5);
-                double deltaVf = Double.valueOf(ldvf) * dldvf;
-                String ldvfl = String.valueOf(deltaVf);
-                double dldir = 0.1;
-                String ldir = cursor.getString(6);
-                double deltaIr = Double.valueOf(ldir) * dldir;
-                String ldirl = String.valueOf(deltaIr);
-                double dldtrr = 0.1;
-                String ldtrr = cursor.getString(7);
-                double deltaTrr = Double.valueOf(ldtrr) * dldtrr;
-                String ldtrrl = String.valueOf(deltaTrr);
+                String vr = cursor.getString(2);
+                String vrMax = String.valueOf(Double.valueOf(vr) * 10.0);
+                String ifa = cursor.getString(3);
+                String ifaMax = String.valueOf(Double.valueOf(ifa) * 10.0);
+                String ifsm = cursor.getString(4);
+                String ifsmMax = String.valueOf(Double.valueOf(ifsm) * 10.0);
+                String vf = cursor.getString(5);
+                String vfMin = String.valueOf(Double.valueOf(vf) * 0.1);
+                String ir = cursor.getString(6);
+                String irMin = String.valueOf(Double.valueOf(ir) * 0.1);
+                String trr = cursor.getString(7);
+                String trrMin = String.valueOf(Double.valueOf(trr) * 0.1);
                 cursor.close();
                 // The string bounds are compared numerically against the REAL columns. The
                 // argument order must follow the placeholders, low then high per field. Unlike the
@@ -183,14 +171,14 @@ public class FastActivity extends AppCompatActivity {
                                 "(ifa>=? AND ifa<=?) AND (ifsm>=? AND ifsm<=?) AND " +
                                 "(vf>=? AND vf<=?) AND (ir>=? AND ir<=?) AND " +
                                 "(trr>=? AND trr<=?) ORDER BY name",
-                        new String[] {ldvr, ldvrh, ldia, ldiah, ldism, ldismh, ldvfl, ldvf, ldirl,
-                                ldir, ldtrrl, ldtrr});
+                        new String[] {vr, vrMax, ifa, ifaMax, ifsm, ifsmMax, vfMin, vf, irMin,
+                                ir, trrMin, trr});
                 final TextView changedTextView = findViewById(R.id.changedTextView);
                 // The list heading is the page title followed by the textChange text.
-                tempString = tempString.concat(" " + getResources().getString(R.string.textChange));
-                changedTextView.setText(tempString);
+                title = title.concat(" " + getResources().getString(R.string.textChange));
+                changedTextView.setText(title);
                 SimpleCursorAdapter listAdapter = new SimpleCursorAdapter(this,
-                        R.layout.list_row_fast, cursor, add, to, 0);
+                        R.layout.list_row_fast, cursor, from, to, 0);
                 listView.setAdapter(listAdapter);
             }
         } catch(SQLException e) {

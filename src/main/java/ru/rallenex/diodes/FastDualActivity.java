@@ -100,23 +100,23 @@ public class FastDualActivity extends AppCompatActivity {
                 //Name
                 nameView.setText(cursor.getString(1));
                 //Type with description
-                String set = getResources().getString(R.string.typeFastDual);
+                String typeText = getResources().getString(R.string.typeFastDual);
                 // Unknown type codes leave only the general label. A null type throws.
                 switch (cursor.getString(2)) {
                     case "A":
-                        set = set + " " + getResources().getString(R.string.typeDualA);
+                        typeText = typeText + " " + getResources().getString(R.string.typeDualA);
                         break;
                     case "C":
-                        set = set + " " + getResources().getString(R.string.typeDualC);
+                        typeText = typeText + " " + getResources().getString(R.string.typeDualC);
                         break;
                     case "S":
-                        set = set + " " + getResources().getString(R.string.typeDualS);
+                        typeText = typeText + " " + getResources().getString(R.string.typeDualS);
                         break;
                     case "N":
-                        set = set + " " + getResources().getString(R.string.typeDualN);
+                        typeText = typeText + " " + getResources().getString(R.string.typeDualN);
                         break;
                 }
-                typeView.setText(set);
+                typeView.setText(typeText);
                 //Properties
                 //this condition checks if parameter is 0 and shows "-" instead
                 if (cursor.getString(3).equals("0")) {vrView.setText("-");}else{vrView.setText(cursor.getString(3));};
@@ -131,22 +131,22 @@ public class FastDualActivity extends AppCompatActivity {
                 capsView.setText(cursor.getString(11));
                 //Replacement diodes: same type, parameters within the given ranges
                 String type = cursor.getString(2);
-                String vr1 = cursor.getString(3);
+                String vr = cursor.getString(3);
                 // Search ranges run from the diode's own value: vr, ifa and ifsm up to ten times
                 // higher, and vf, ir and trr down to a tenth. For example, vr 100 gives 100 to
                 // 1000.0, and vf 1.0 gives 0.1 to 1.0. A stored value that is not numeric throws
                 // NumberFormatException, which the SQLException handler does not catch.
-                String vr2 = String.valueOf(Double.valueOf(vr1)*10);
-                String ifa1 = cursor.getString(4);
-                String ifa2 = String.valueOf(Double.valueOf(ifa1)*10);
-                String ifsm1 = cursor.getString(5);
-                String ifsm2 = String.valueOf(Double.valueOf(ifsm1)*10);
-                String vf1 = cursor.getString(6);
-                String vf2 = String.valueOf(Double.valueOf(vf1)*0.1);
-                String ir1 = cursor.getString(7);
-                String ir2 = String.valueOf(Double.valueOf(ir1)*0.1);
-                String trr1 = cursor.getString(8);
-                String trr2 = String.valueOf(Double.valueOf(trr1)*0.1);
+                String vrMax = String.valueOf(Double.valueOf(vr)*10);
+                String ifa = cursor.getString(4);
+                String ifaMax = String.valueOf(Double.valueOf(ifa)*10);
+                String ifsm = cursor.getString(5);
+                String ifsmMax = String.valueOf(Double.valueOf(ifsm)*10);
+                String vf = cursor.getString(6);
+                String vfMin = String.valueOf(Double.valueOf(vf)*0.1);
+                String ir = cursor.getString(7);
+                String irMin = String.valueOf(Double.valueOf(ir)*0.1);
+                String trr = cursor.getString(8);
+                String trrMin = String.valueOf(Double.valueOf(trr)*0.1);
                 cursor.close();
                 // Each range includes the diode's own values, so the list always contains the
                 // selected diode too. A zero parameter gives a 0 to 0 range, so it only matches
@@ -167,7 +167,7 @@ public class FastDualActivity extends AppCompatActivity {
                         "AND (vf>=? AND vf<=?) " +
                         "AND (ir>=? AND ir<=?) " +
                         "AND (trr>=? AND trr<=?) " +
-                        "ORDER BY name",new String[]{type, vr1, vr2, ifa1, ifa2, ifsm1, ifsm2, vf2, vf1, ir2, ir1, trr2, trr1});
+                        "ORDER BY name",new String[]{type, vr, vrMax, ifa, ifaMax, ifsm, ifsmMax, vfMin, vf, irMin, ir, trrMin, trr});
                 TextView changedTextView = findViewById(R.id.changedTextView);
                 changedTextView.setText(title + " " + getResources().getString(R.string.textChange));
                 SimpleCursorAdapter listAdapter = new SimpleCursorAdapter(this, R.layout.list_row_fast_dual, cursor, from, to, 0);

@@ -150,39 +150,32 @@ public class PinActivity extends AppCompatActivity {
                 capsView.setText(cursor.getString(12));
 
                 // Вывод аналогичных 3-9
-                String xV1 = cursor.getString(3);
+                String vr = cursor.getString(3);
                 // Similar diodes are searched around this diode's own values. vr and ifa span from
                 // the value up to ten times it. vf, ir and tl span from a tenth of it up to the
                 // value. cj and rf span from a fifth of it up to the value. Example: vr "100"
                 // gives 100 to "1000.0", and vf "5" gives "0.5" to 5. Each column must parse as a
                 // number, or Double.valueOf throws NumberFormatException, which the SQLException
                 // catch below does not handle.
-                double xV1Top = Double.valueOf(xV1)*10;
-                String xV1Top1 = String.valueOf(xV1Top);
+                String vrMax = String.valueOf(Double.valueOf(vr)*10);
 
-                String xV2 = cursor.getString(4);
-                double xV2Top = Double.valueOf(xV2)*10;
-                String xV2Top2 = String.valueOf(xV2Top);
+                String ifa = cursor.getString(4);
+                String ifaMax = String.valueOf(Double.valueOf(ifa)*10);
 
-                String xV3 = cursor.getString(5);
-                double xV3Top = Double.valueOf(xV3)*0.1;
-                String xV3Top1 = String.valueOf(xV3Top);
+                String vf = cursor.getString(5);
+                String vfMin = String.valueOf(Double.valueOf(vf)*0.1);
 
-                String xV4 = cursor.getString(6);
-                double xV4Top = Double.valueOf(xV4)*0.1;
-                String xV4Top1 = String.valueOf(xV4Top);
+                String ir = cursor.getString(6);
+                String irMin = String.valueOf(Double.valueOf(ir)*0.1);
 
-                String xV5 = cursor.getString(7);
-                double xV5Top = Double.valueOf(xV5)*0.1;
-                String xV5Top1 = String.valueOf(xV5Top);
+                String tl = cursor.getString(7);
+                String tlMin = String.valueOf(Double.valueOf(tl)*0.1);
 
-                String xV6 = cursor.getString(8);
-                double xV6Top = Double.valueOf(xV6)*0.2;
-                String xV6Top1 = String.valueOf(xV6Top);
+                String cj = cursor.getString(8);
+                String cjMin = String.valueOf(Double.valueOf(cj)*0.2);
 
-                String xV7 = cursor.getString(9);
-                double xV7Top = Double.valueOf(xV7)*0.2;
-                String xV7Top1 = String.valueOf(xV7Top);
+                String rf = cursor.getString(9);
+                String rfMin = String.valueOf(Double.valueOf(rf)*0.2);
 
                 cursor.close();
                 // Строим запрос 1
@@ -197,8 +190,8 @@ public class PinActivity extends AppCompatActivity {
                         "WHERE (vr>=? AND vr<=?) AND (ifa>=? AND ifa<=?) AND (vf>=? AND vf<=?) " +
                               "AND (ir>=? AND ir<=?) AND (tl>=? AND tl<=?) AND (cj>=? AND cj<=?) " +
                               "AND (rf>=? AND rf<=?) " +
-                        "ORDER BY name", new String[]{xV1, xV1Top1, xV2, xV2Top2, xV3Top1, xV3, xV4Top1,
-                        xV4, xV5Top1, xV5, xV6Top1, xV6, xV7Top1, xV7});
+                        "ORDER BY name", new String[]{vr, vrMax, ifa, ifaMax, vfMin, vf, irMin,
+                        ir, tlMin, tl, cjMin, cj, rfMin, rf});
 
                 TextView changedTextTitle = findViewById(R.id.changedTextView);
                 changedTextTitle.setText(title + " " + getResources().getString(R.string.textChange));

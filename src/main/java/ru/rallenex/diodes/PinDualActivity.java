@@ -144,35 +144,35 @@ public class PinDualActivity extends AppCompatActivity {
                 nameView.setText(cursor.getString(1));
 
                 // Отображение типа диода
-                String newLine = "";
+                String typeText = "";
                 // A switch on a null string throws NullPointerException, so cat and type must be
                 // non-null. An unlisted value adds no text.
                 switch (cursor.getString(2))
                 {
                     case "PIN":
-                        newLine = getResources().getString(R.string.typePinDual);
+                        typeText = getResources().getString(R.string.typePinDual);
                         break;
                     case "RFSW":
-                        newLine = getResources().getString(R.string.typeRfswDual);
+                        typeText = getResources().getString(R.string.typeRfswDual);
                         break;
                 }
                 switch (cursor.getString(3))
                 {
                     case "A":
-                        newLine = newLine + " " + getResources().getString(R.string.typeDualA);
+                        typeText = typeText + " " + getResources().getString(R.string.typeDualA);
                         break;
                     case "C":
-                        newLine = newLine + " " + getResources().getString(R.string.typeDualC);
+                        typeText = typeText + " " + getResources().getString(R.string.typeDualC);
                         break;
                     case "S":
-                        newLine = newLine + " " + getResources().getString(R.string.typeDualS);
+                        typeText = typeText + " " + getResources().getString(R.string.typeDualS);
                         break;
                     case "N":
-                        newLine = newLine + " " + getResources().getString(R.string.typeDualN);
+                        typeText = typeText + " " + getResources().getString(R.string.typeDualN);
                         break;
                 }
 
-                typeView.setText(newLine);
+                typeView.setText(typeText);
 
                 // Отображение остальных параметров диода.
                 if (cursor.getString(4).equals("0")) {
@@ -237,25 +237,25 @@ public class PinDualActivity extends AppCompatActivity {
                 String vrMax = String.valueOf(Double.valueOf(cursor.getString(4)) * 10);
                 String ifaMin = cursor.getString(5);
                 String ifaMax = String.valueOf(Double.valueOf(cursor.getString(5)) * 10);
-                String vfMin = cursor.getString(6);
-                // vf, ir and tl may be equal or smaller, down to a tenth. The bind order swaps Min
-                // and Max for them, so vf "1" is matched from 0.1 to 1.
-                String vfMax = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.1);
-                String irMin = cursor.getString(7);
-                String irMax = String.valueOf(Double.valueOf(cursor.getString(7)) * 0.1);
-                String tlMin = cursor.getString(8);
-                String tlMax = String.valueOf(Double.valueOf(cursor.getString(8)) * 0.1);
-                String cjMin = cursor.getString(9);
-                // cj and rf use a fifth, with the same swapped order: cj "10" is matched from 2.0
+                String vfMax = cursor.getString(6);
+                // vf, ir and tl may be equal or smaller, down to a tenth, so vf "1" is matched from
+                // 0.1 to 1.
+                String vfMin = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.1);
+                String irMax = cursor.getString(7);
+                String irMin = String.valueOf(Double.valueOf(cursor.getString(7)) * 0.1);
+                String tlMax = cursor.getString(8);
+                String tlMin = String.valueOf(Double.valueOf(cursor.getString(8)) * 0.1);
+                String cjMax = cursor.getString(9);
+                // cj and rf use a fifth: cj "10" is matched from 2.0
                 // to 10. cj filters the list but is not shown in it.
-                String cjMax = String.valueOf(Double.valueOf(cursor.getString(9)) * 0.2);
-                String rfMin = cursor.getString(10);
-                String rfMax = String.valueOf(Double.valueOf(cursor.getString(10)) * 0.2);
+                String cjMin = String.valueOf(Double.valueOf(cursor.getString(9)) * 0.2);
+                String rfMax = cursor.getString(10);
+                String rfMin = String.valueOf(Double.valueOf(cursor.getString(10)) * 0.2);
 
                 cursor.close();
                 // Запрос диодов, параметры которых схожи с параметрами исходного.
                 cursor = db.rawQuery("SELECT _id, name, CASE vr WHEN '0' THEN '-' ELSE vr END vr, CASE ifa WHEN '0' THEN '-' ELSE ifa END ifa, CASE vf WHEN '0' THEN '-' ELSE vf END vf, CASE ir WHEN '0' THEN '-' ELSE ir END ir, CASE tl WHEN '0' THEN '-' ELSE tl END tl, CASE rf WHEN '0' THEN '-' ELSE rf END rf FROM pindual WHERE (type=?) AND (vr>=? AND vr<=?) AND (ifa>=? AND ifa<=?) AND (vf>=? AND vf<=?) AND (ir>=? AND ir<=?) AND (tl>=? AND tl<=?) AND (cj>=? AND cj<=?) AND (rf>=? AND rf<=?) ORDER BY name",
-                        new String[] {type, vrMin, vrMax, ifaMin, ifaMax, vfMax, vfMin, irMax, irMin, tlMax, tlMin, cjMax, cjMin, rfMax, rfMin});
+                        new String[] {type, vrMin, vrMax, ifaMin, ifaMax, vfMin, vfMax, irMin, irMax, tlMin, tlMax, cjMin, cjMax, rfMin, rfMax});
 
                 // Обработка и отображение надписи под списком.
                 TextView changedText = findViewById(R.id.changedTextView);

@@ -182,17 +182,17 @@ public class RectActivity extends AppCompatActivity {
                 String ifaMax = String.valueOf(Double.valueOf(cursor.getString(3)) * 10);
                 String ifsmMin = cursor.getString(4);
                 String ifsmMax = String.valueOf(Double.valueOf(cursor.getString(4)) * 10);
-                String vfMin = cursor.getString(5);
-                // vf and ir may be equal or smaller, down to a tenth. The bind order swaps Min and
-                // Max, so vf "1" is matched from 0.1 to 1. cj and tj are not filtered.
-                String vfMax = String.valueOf(Double.valueOf(cursor.getString(5)) * 0.1);
-                String irMin = cursor.getString(6);
-                String irMax = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.1);
+                String vfMax = cursor.getString(5);
+                // vf and ir may be equal or smaller, down to a tenth, so vf "1" is matched from 0.1
+                // to 1. cj and tj are not filtered.
+                String vfMin = String.valueOf(Double.valueOf(cursor.getString(5)) * 0.1);
+                String irMax = cursor.getString(6);
+                String irMin = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.1);
 
                 cursor.close();
                 // Запрос диодов, параметры которых схожи с параметрами исходного.
                 cursor = db.rawQuery("SELECT _id, name, CASE vr WHEN '0' THEN '-' ELSE vr END vr, CASE ifa WHEN '0' THEN '-' ELSE ifa END ifa, CASE ifsm WHEN '0' THEN '-' ELSE ifsm END ifsm, CASE vf WHEN '0' THEN '-' ELSE vf END vf, CASE ir WHEN '0' THEN '-' ELSE ir END ir FROM rect WHERE (vr>=? AND vr<=?) AND (ifa>=? AND ifa<=?) AND (ifsm>=? AND ifsm<=?) AND (vf>=? AND vf<=?) AND (ir>=? AND ir<=?) ORDER BY name",
-                        new String[] {vrMin, vrMax, ifaMin, ifaMax, ifsmMin, ifsmMax, vfMax, vfMin, irMax, irMin});
+                        new String[] {vrMin, vrMax, ifaMin, ifaMax, ifsmMin, ifsmMax, vfMin, vfMax, irMin, irMax});
 
                 // Обработка и отображение надписи под списком.
                 TextView changedText = findViewById(R.id.changedTextView);

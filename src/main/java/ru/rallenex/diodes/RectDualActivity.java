@@ -74,8 +74,8 @@ public class RectDualActivity extends AppCompatActivity {
 
         final ListView listView = findViewById(R.id.listViewRectDual);
 
-        String[] from2 = new String[]{"name", "vr", "ifa", "ifsm", "vf", "ir"};
-        int[] to2 = new int[]{R.id.textViewName, R.id.textViewVr, R.id.textViewIfa, R.id.textViewIfsm, R.id.textViewVf, R.id.textViewIr};
+        String[] from = new String[]{"name", "vr", "ifa", "ifsm", "vf", "ir"};
+        int[] to = new int[]{R.id.textViewName, R.id.textViewVr, R.id.textViewIfa, R.id.textViewIfsm, R.id.textViewVf, R.id.textViewIr};
 
         // The launching intent must carry an int extra under EXTRA_RECTDUALID. A missing bundle or
         // key throws here, and onResume reads the same extra again to relaunch.
@@ -140,17 +140,17 @@ public class RectDualActivity extends AppCompatActivity {
                 // value up to the value. For example, vr "100" gives 100 to 1000.0 and vf "2"
                 // gives 0.2 to 2. All five columns must hold numeric text, or Double.valueOf
                 // throws NumberFormatException, which the SQLException handler does not catch.
-                String min1 = cursor.getString(3);
-                String max1 = String.valueOf(Double.valueOf(cursor.getString(3)) * 10);
-                String min2 = cursor.getString(4);
-                String max2 = String.valueOf(Double.valueOf(cursor.getString(4)) * 10);
-                String min3 = cursor.getString(5);
-                String max3 = String.valueOf(Double.valueOf(cursor.getString(5)) * 10);
-                String min4 = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.1);
-                String max4 = cursor.getString(6);
-                String min5 = String.valueOf(Double.valueOf(cursor.getString(7)) * 0.1);
-                String max5 = cursor.getString(7);
-                // Each CASE keeps its column alias so from2 still finds vr, ifa, ifsm, vf and ir,
+                String vrMin = cursor.getString(3);
+                String vrMax = String.valueOf(Double.valueOf(cursor.getString(3)) * 10);
+                String ifaMin = cursor.getString(4);
+                String ifaMax = String.valueOf(Double.valueOf(cursor.getString(4)) * 10);
+                String ifsmMin = cursor.getString(5);
+                String ifsmMax = String.valueOf(Double.valueOf(cursor.getString(5)) * 10);
+                String vfMin = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.1);
+                String vfMax = cursor.getString(6);
+                String irMin = String.valueOf(Double.valueOf(cursor.getString(7)) * 0.1);
+                String irMax = cursor.getString(7);
+                // Each CASE keeps its column alias so from still finds vr, ifa, ifsm, vf and ir,
                 // and it repeats the zero-as-dash rule of the detail view. _id must be selected
                 // because SimpleCursorAdapter requires it and hands it to onItemClick as the item
                 // id.
@@ -165,13 +165,13 @@ public class RectDualActivity extends AppCompatActivity {
                 cursor.close();
                 // From here on the field holds the list cursor, which the adapter reads until
                 // onDestroy closes it.
-                cursor = db.rawQuery(sql, new String[] {type, min1, max1, min2, max2, min3, max3,
-                        min4, max4, min5, max5});
+                cursor = db.rawQuery(sql, new String[] {type, vrMin, vrMax, ifaMin, ifaMax, ifsmMin, ifsmMax,
+                        vfMin, vfMax, irMin, irMax});
 
                 TextView changedTextView = findViewById(R.id.changedTextView);
                 changedTextView.setText(str + " " + getResources().getString(R.string.textChange));
 
-                listView.setAdapter(new SimpleCursorAdapter(this, R.layout.list_row_rect_dual, cursor, from2, to2, 0));
+                listView.setAdapter(new SimpleCursorAdapter(this, R.layout.list_row_rect_dual, cursor, from, to, 0));
 
             }
         } catch(SQLException e) {

@@ -73,8 +73,8 @@ public class SchActivity extends AppCompatActivity {
 
         final ListView listView = findViewById(R.id.listViewSch);
 
-        String[] from2 = new String[]{"name", "vr", "ifa", "ifsm", "vf", "ir"};
-        int[] to2 = new int[]{R.id.textViewName, R.id.textViewVr, R.id.textViewIfa, R.id.textViewIfsm, R.id.textViewVf, R.id.textViewIr};
+        String[] from = new String[]{"name", "vr", "ifa", "ifsm", "vf", "ir"};
+        int[] to = new int[]{R.id.textViewName, R.id.textViewVr, R.id.textViewIfa, R.id.textViewIfsm, R.id.textViewVf, R.id.textViewIr};
 
         // Callers must put an int under EXTRA_SCHID. Without it this line throws, and onResume
         // relies on the same extra.
@@ -124,24 +124,24 @@ public class SchActivity extends AppCompatActivity {
                 capsView.setText(cursor.getString(9));
 
                 // Replacement candidates: ratings not worse than this diode's, up to tenfold
-                String min1 = cursor.getString(2);
+                String vrMin = cursor.getString(2);
                 // These are the bounds for the candidate search. Reverse voltage and both current
                 // ratings run from this diode's value up to tenfold. Forward voltage and reverse
                 // current, where lower is better, run from a tenth up to the value. For example,
                 // ifa "3" gives 3 to 30.0 and vf "2" gives 0.2 to 2. Each of these columns must
                 // hold numeric text, or Double.valueOf throws NumberFormatException, which is not
                 // caught here.
-                String max1 = String.valueOf(Double.valueOf(cursor.getString(2)) * 10);
-                String min2 = cursor.getString(3);
-                String max2 = String.valueOf(Double.valueOf(cursor.getString(3)) * 10);
-                String min3 = cursor.getString(4);
-                String max3 = String.valueOf(Double.valueOf(cursor.getString(4)) * 10);
-                String min4 = String.valueOf(Double.valueOf(cursor.getString(5)) * 0.1);
-                String max4 = cursor.getString(5);
-                String min5 = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.1);
-                String max5 = cursor.getString(6);
+                String vrMax = String.valueOf(Double.valueOf(cursor.getString(2)) * 10);
+                String ifaMin = cursor.getString(3);
+                String ifaMax = String.valueOf(Double.valueOf(cursor.getString(3)) * 10);
+                String ifsmMin = cursor.getString(4);
+                String ifsmMax = String.valueOf(Double.valueOf(cursor.getString(4)) * 10);
+                String vfMin = String.valueOf(Double.valueOf(cursor.getString(5)) * 0.1);
+                String vfMax = cursor.getString(5);
+                String irMin = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.1);
+                String irMax = cursor.getString(6);
 
-                // The CASE aliases keep the names that from2 expects and show "0" as "-", as the
+                // The CASE aliases keep the names that from expects and show "0" as "-", as the
                 // detail view does. _id is required by SimpleCursorAdapter and becomes the item
                 // id.
                 String sql = "SELECT _id, name, " +
@@ -154,13 +154,13 @@ public class SchActivity extends AppCompatActivity {
                 cursor.close();
                 // The field now refers to the candidate cursor. The adapter reads it, and
                 // onDestroy closes it.
-                cursor = db.rawQuery(sql, new String[] {min1, max1, min2, max2, min3, max3,
-                                                        min4, max4, min5, max5});
+                cursor = db.rawQuery(sql, new String[] {vrMin, vrMax, ifaMin, ifaMax, ifsmMin, ifsmMax,
+                                                        vfMin, vfMax, irMin, irMax});
 
                 TextView changedTextView = findViewById(R.id.changedTextView);
                 changedTextView.setText(str + " " + getResources().getString(R.string.textChange));
 
-                listView.setAdapter(new SimpleCursorAdapter(this, R.layout.list_row_sch, cursor, from2, to2, 0));
+                listView.setAdapter(new SimpleCursorAdapter(this, R.layout.list_row_sch, cursor, from, to, 0));
 
             }
         } catch(SQLException e) {

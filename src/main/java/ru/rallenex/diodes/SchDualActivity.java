@@ -166,16 +166,11 @@ public class SchDualActivity extends AppCompatActivity {
                 // "0.2". These columns must parse as numbers, or Double.valueOf throws
                 // NumberFormatException, which the catch below does not handle.
                 String typeId = cursor.getString(2);  //тип диодной сборки
-                String getVrView = cursor.getString(3);  //uобр max
-                getVrView = String.valueOf(Double.valueOf(getVrView) * 10);
-                String getIfaView = cursor.getString(4);
-                getIfaView = String.valueOf(Double.valueOf(getIfaView) * 10);
-                String getIfsmView = cursor.getString(5);
-                getIfsmView = String.valueOf(Double.valueOf(getIfsmView) * 10);
-                String getVfView = cursor.getString(6);
-                getVfView = String.valueOf(Double.valueOf(getVfView) * 0.1);
-                String getIrView = cursor.getString(7);
-                getIrView = String.valueOf(Double.valueOf(getIrView) * 0.1);
+                String vrMax = String.valueOf(Double.valueOf(cursor.getString(3)) * 10);  //uобр max
+                String ifaMax = String.valueOf(Double.valueOf(cursor.getString(4)) * 10);
+                String ifsmMax = String.valueOf(Double.valueOf(cursor.getString(5)) * 10);
+                String vfMin = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.1);
+                String irMin = String.valueOf(Double.valueOf(cursor.getString(7)) * 0.1);
 
                 String sqlQuery;
                 sqlQuery = "SELECT _id, name, CASE vr WHEN '0' THEN '-' ELSE vr END vr, " +
@@ -193,11 +188,11 @@ public class SchDualActivity extends AppCompatActivity {
                 // The order must match the placeholders: type first, then the lower and upper
                 // bound for each column.
                 String[] selectionArgs = new String[]{typeId,
-                        cursor.getString(3), getVrView,
-                        cursor.getString(4), getIfaView,
-                        cursor.getString(5), getIfsmView,
-                        getVfView, cursor.getString(6),
-                        getIrView, cursor.getString(7)};
+                        cursor.getString(3), vrMax,
+                        cursor.getString(4), ifaMax,
+                        cursor.getString(5), ifsmMax,
+                        vfMin, cursor.getString(6),
+                        irMin, cursor.getString(7)};
                 cursor.close();
                 // This cursor backs the adapter, so it stays open until onDestroy.
                 cursor = db.rawQuery(sqlQuery, selectionArgs);

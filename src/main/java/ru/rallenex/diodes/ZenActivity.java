@@ -156,20 +156,13 @@ public class ZenActivity extends AppCompatActivity {
                 // "0.5" gives "1.0", and ir "5" gives a lower bound of "1.0". These columns must
                 // parse as numbers, or Double.valueOf throws NumberFormatException, which the
                 // catch below does not handle.
-                String getPdView, getVzView, getIztView, getZztView, getIrView, getVrView, getIzmView;
-                getPdView = cursor.getString(2);
-                getPdView = String.valueOf(Double.valueOf(getPdView) * 2);
-                getVzView = cursor.getString(3);
-                getIztView = cursor.getString(4);
-                getIztView = String.valueOf(Double.valueOf(getIztView) * 2);
-                getZztView = cursor.getString(5);
-                getZztView = String.valueOf(Double.valueOf(getZztView) * 2);
-                getIrView = cursor.getString(6);
-                getIrView = String.valueOf(Double.valueOf(getIrView) * 0.2);
-                getVrView = cursor.getString(7);
-                getVrView = String.valueOf(Double.valueOf(getVrView) * 0.2);
-                getIzmView = cursor.getString(8);
-                getIzmView = String.valueOf(Double.valueOf(getIzmView) * 2);
+                String pdMax = String.valueOf(Double.valueOf(cursor.getString(2)) * 2);
+                String vz = cursor.getString(3);
+                String iztMax = String.valueOf(Double.valueOf(cursor.getString(4)) * 2);
+                String zztMax = String.valueOf(Double.valueOf(cursor.getString(5)) * 2);
+                String irMin = String.valueOf(Double.valueOf(cursor.getString(6)) * 0.2);
+                String vrMin = String.valueOf(Double.valueOf(cursor.getString(7)) * 0.2);
+                String izmMax = String.valueOf(Double.valueOf(cursor.getString(8)) * 2);
 
                 String sqlQuery;
                 sqlQuery = "SELECT _id, name, CASE pd WHEN '0' THEN '-' ELSE pd END pd, " +
@@ -187,13 +180,13 @@ public class ZenActivity extends AppCompatActivity {
                         "ORDER BY name";
                 // The order must match the placeholders: the lower and then the upper bound for
                 // each column, in query order.
-                String[] selectionArgs = new String[]{cursor.getString(2), getPdView,
-                        cursor.getString(3), getVzView,
-                        cursor.getString(4), getIztView,
-                        cursor.getString(5), getZztView,
-                        getIrView, cursor.getString(6),
-                        getVrView, cursor.getString(7),
-                        cursor.getString(8), getIzmView};
+                String[] selectionArgs = new String[]{cursor.getString(2), pdMax,
+                        cursor.getString(3), vz,
+                        cursor.getString(4), iztMax,
+                        cursor.getString(5), zztMax,
+                        irMin, cursor.getString(6),
+                        vrMin, cursor.getString(7),
+                        cursor.getString(8), izmMax};
                 cursor.close();
                 // This cursor backs the adapter, so it stays open until onDestroy.
                 cursor = db.rawQuery(sqlQuery, selectionArgs);
