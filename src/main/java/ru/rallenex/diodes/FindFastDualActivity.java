@@ -196,23 +196,23 @@ public class FindFastDualActivity extends AppCompatActivity {
         mTextViewColsFound = findViewById(R.id.textViewColsFound);
 
         //Input fields
-        EditText dbFastDualVrFromInput = findViewById(R.id.editTextVrFromInput);
-        EditText dbFastDualVrToInput = findViewById(R.id.editTextVrToInput);
+        EditText editTextVrFromInput = findViewById(R.id.editTextVrFromInput);
+        EditText editTextVrToInput = findViewById(R.id.editTextVrToInput);
 
-        EditText dbFastDualIfaFromInput = findViewById(R.id.editTextIfaFromInput);
-        EditText dbFastDualIfaToInput = findViewById(R.id.editTextIfaToInput);
+        EditText editTextIfaFromInput = findViewById(R.id.editTextIfaFromInput);
+        EditText editTextIfaToInput = findViewById(R.id.editTextIfaToInput);
 
-        EditText dbFastDualIfsmFromInput = findViewById(R.id.editTextIfsmFromInput);
-        EditText dbFastDualIfsmToInput = findViewById(R.id.editTextIfsmToInput);
+        EditText editTextIfsmFromInput = findViewById(R.id.editTextIfsmFromInput);
+        EditText editTextIfsmToInput = findViewById(R.id.editTextIfsmToInput);
 
-        EditText dbFastDualVfFromInput = findViewById(R.id.editTextVfFromInput);
-        EditText dbFastDualVfToInput = findViewById(R.id.editTextVfToInput);
+        EditText editTextVfFromInput = findViewById(R.id.editTextVfFromInput);
+        EditText editTextVfToInput = findViewById(R.id.editTextVfToInput);
 
-        EditText dbFastDualIrFromInput = findViewById(R.id.editTextIrFromInput);
-        EditText dbFastDualIrToInput = findViewById(R.id.editTextIrToInput);
+        EditText editTextIrFromInput = findViewById(R.id.editTextIrFromInput);
+        EditText editTextIrToInput = findViewById(R.id.editTextIrToInput);
 
-        EditText dbFastDualTrrFromInput = findViewById(R.id.editTextTrrFromInput);
-        EditText dbFastDualTrrToInput = findViewById(R.id.editTextTrrToInput);
+        EditText editTextTrrFromInput = findViewById(R.id.editTextTrrFromInput);
+        EditText editTextTrrToInput = findViewById(R.id.editTextTrrToInput);
 
         RadioButton radioButtonA = findViewById(R.id.radioButtonAInput);
         RadioButton radioButtonC = findViewById(R.id.radioButtonCInput);
@@ -220,23 +220,23 @@ public class FindFastDualActivity extends AppCompatActivity {
         RadioButton radioButtonN = findViewById(R.id.radioButtonNInput);
 
         // Setting current values
-        dbFastDualVrFromInput.setText(String.valueOf(fastDualVrFrom));
-        dbFastDualVrToInput.setText(String.valueOf(fastDualVrTo));
+        editTextVrFromInput.setText(String.valueOf(fastDualVrFrom));
+        editTextVrToInput.setText(String.valueOf(fastDualVrTo));
 
-        dbFastDualIfaFromInput.setText(String.valueOf(fastDualIfaFrom));
-        dbFastDualIfaToInput.setText(String.valueOf(fastDualIfaTo));
+        editTextIfaFromInput.setText(String.valueOf(fastDualIfaFrom));
+        editTextIfaToInput.setText(String.valueOf(fastDualIfaTo));
 
-        dbFastDualIfsmFromInput.setText(String.valueOf(fastDualIfsmFrom));
-        dbFastDualIfsmToInput.setText(String.valueOf(fastDualIfsmTo));
+        editTextIfsmFromInput.setText(String.valueOf(fastDualIfsmFrom));
+        editTextIfsmToInput.setText(String.valueOf(fastDualIfsmTo));
 
-        dbFastDualVfFromInput.setText(String.valueOf(fastDualVfFrom));
-        dbFastDualVfToInput.setText(String.valueOf(fastDualVfTo));
+        editTextVfFromInput.setText(String.valueOf(fastDualVfFrom));
+        editTextVfToInput.setText(String.valueOf(fastDualVfTo));
 
-        dbFastDualIrFromInput.setText(String.valueOf(fastDualIrFrom));
-        dbFastDualIrToInput.setText(String.valueOf(fastDualIrTo));
+        editTextIrFromInput.setText(String.valueOf(fastDualIrFrom));
+        editTextIrToInput.setText(String.valueOf(fastDualIrTo));
 
-        dbFastDualTrrFromInput.setText(String.valueOf(fastDualTrrFrom));
-        dbFastDualTrrToInput.setText(String.valueOf(fastDualTrrTo));
+        editTextTrrFromInput.setText(String.valueOf(fastDualTrrFrom));
+        editTextTrrToInput.setText(String.valueOf(fastDualTrrTo));
 
         // Only "A", "C", "S" and "N" check a button; any other stored type leaves all four
         // unchecked, while the query still filters on that value.
@@ -271,7 +271,7 @@ public class FindFastDualActivity extends AppCompatActivity {
 
         //Listners for input
 
-        dbFastDualVrFromInput.addTextChangedListener(new TextWatcher() {
+        editTextVrFromInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -295,7 +295,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualVrToInput.addTextChangedListener(new TextWatcher() {
+        editTextVrToInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -316,7 +316,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualIfaFromInput.addTextChangedListener(new TextWatcher() {
+        editTextIfaFromInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -337,7 +337,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualIfaToInput.addTextChangedListener(new TextWatcher() {
+        editTextIfaToInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -358,7 +358,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualIfsmFromInput.addTextChangedListener(new TextWatcher() {
+        editTextIfsmFromInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -379,7 +379,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualIfsmToInput.addTextChangedListener(new TextWatcher() {
+        editTextIfsmToInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -400,7 +400,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualVfFromInput.addTextChangedListener(new TextWatcher() {
+        editTextVfFromInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -421,7 +421,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualVfToInput.addTextChangedListener(new TextWatcher() {
+        editTextVfToInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -442,7 +442,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualIrFromInput.addTextChangedListener(new TextWatcher() {
+        editTextIrFromInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -463,7 +463,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualIrToInput.addTextChangedListener(new TextWatcher() {
+        editTextIrToInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -484,7 +484,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualTrrFromInput.addTextChangedListener(new TextWatcher() {
+        editTextTrrFromInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -505,7 +505,7 @@ public class FindFastDualActivity extends AppCompatActivity {
             }
         });
 
-        dbFastDualTrrToInput.addTextChangedListener(new TextWatcher() {
+        editTextTrrToInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 

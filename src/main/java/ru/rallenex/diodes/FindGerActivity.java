@@ -152,25 +152,25 @@ public class FindGerActivity extends AppCompatActivity {
 		// get widgets
 		mListViewFindGer = findViewById(R.id.listViewFindGer);
 		mTextViewColsFound = findViewById(R.id.textViewColsFound);
-		final EditText mEVRFrom = findViewById(R.id.editTextVrFromInput);
-		final EditText mEVRTo = findViewById(R.id.editTextVrToInput);
-		final EditText mEIfmFrom = findViewById(R.id.editTextIfmFromInput);
-		final EditText mEIfmTo = findViewById(R.id.editTextIfmToInput);
-		final EditText mEVFFrom = findViewById(R.id.editTextVfFromInput);
-		final EditText mEVFTo = findViewById(R.id.editTextVfToInput);
-		final EditText mEIRFrom = findViewById(R.id.editTextIrFromInput);
-		final EditText mEIRTo = findViewById(R.id.editTextIrToInput);
+		final EditText editTextVrFrom = findViewById(R.id.editTextVrFromInput);
+		final EditText editTextVrTo = findViewById(R.id.editTextVrToInput);
+		final EditText editTextIfmFrom = findViewById(R.id.editTextIfmFromInput);
+		final EditText editTextIfmTo = findViewById(R.id.editTextIfmToInput);
+		final EditText editTextVfFrom = findViewById(R.id.editTextVfFromInput);
+		final EditText editTextVfTo = findViewById(R.id.editTextVfToInput);
+		final EditText editTextIrFrom = findViewById(R.id.editTextIrFromInput);
+		final EditText editTextIrTo = findViewById(R.id.editTextIrToInput);
 
 		// Text is set before any TextWatcher is attached, so these eight calls do not each trigger
 		// a query; onFind runs once afterwards.
-		mEVRFrom.setText(String.valueOf(gerVrFrom));
-		mEVRTo.setText(String.valueOf(gerVrTo));
-		mEIfmFrom.setText(String.valueOf(gerIfmFrom));
-		mEIfmTo.setText(String.valueOf(gerIfmTo));
-		mEVFFrom.setText(String.valueOf(gerVfFrom));
-		mEVFTo.setText(String.valueOf(gerVfTo));
-		mEIRFrom.setText(String.valueOf(gerIrFrom));
-		mEIRTo.setText(String.valueOf(gerIrTo));
+		editTextVrFrom.setText(String.valueOf(gerVrFrom));
+		editTextVrTo.setText(String.valueOf(gerVrTo));
+		editTextIfmFrom.setText(String.valueOf(gerIfmFrom));
+		editTextIfmTo.setText(String.valueOf(gerIfmTo));
+		editTextVfFrom.setText(String.valueOf(gerVfFrom));
+		editTextVfTo.setText(String.valueOf(gerVfTo));
+		editTextIrFrom.setText(String.valueOf(gerIrFrom));
+		editTextIrTo.setText(String.valueOf(gerIrTo));
 
 		// Find GER!
 		onFind();
@@ -178,25 +178,25 @@ public class FindGerActivity extends AppCompatActivity {
 		// Points listeners
 
 		// From UR
-		mEVRFrom.addTextChangedListener(new TextWatcher() {
+		editTextVrFrom.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-										  int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 				// Text that does not parse, such as an empty field, "-" or ".", keeps the previous
 				// bound and skips the query. The list only changes once the field holds a valid
 				// number.
 				try {
-					gerVrFrom = Double.parseDouble(arg0.toString());
+					gerVrFrom = Double.parseDouble(s.toString());
 					onFind();
 				} catch (NumberFormatException ex) {
 				}
@@ -205,22 +205,22 @@ public class FindGerActivity extends AppCompatActivity {
 		});
 
 		// To UR
-		mEVRTo.addTextChangedListener(new TextWatcher() {
+		editTextVrTo.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-										  int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 				try {
-					gerVrTo = Double.parseDouble(arg0.toString());
+					gerVrTo = Double.parseDouble(s.toString());
 					onFind();
 				} catch (NumberFormatException ex) {
 				}
@@ -229,22 +229,22 @@ public class FindGerActivity extends AppCompatActivity {
 		});
 
 		// From Ifm
-		mEIfmFrom.addTextChangedListener(new TextWatcher() {
+		editTextIfmFrom.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-										  int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 				try {
-					gerIfmFrom = Double.parseDouble(arg0.toString());
+					gerIfmFrom = Double.parseDouble(s.toString());
 					onFind();
 				} catch (NumberFormatException ex) {
 				}
@@ -253,22 +253,22 @@ public class FindGerActivity extends AppCompatActivity {
 		});
 
 		// To Ifm
-		mEIfmTo.addTextChangedListener(new TextWatcher() {
+		editTextIfmTo.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-										  int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 				try {
-					gerIfmTo = Double.parseDouble(arg0.toString());
+					gerIfmTo = Double.parseDouble(s.toString());
 					onFind();
 				} catch (NumberFormatException ex) {
 				}
@@ -277,22 +277,22 @@ public class FindGerActivity extends AppCompatActivity {
 		});
 
 		// From Vf
-		mEVFFrom.addTextChangedListener(new TextWatcher() {
+		editTextVfFrom.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-										  int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 				try {
-					gerVfFrom = Double.parseDouble(arg0.toString());
+					gerVfFrom = Double.parseDouble(s.toString());
 					onFind();
 				} catch (NumberFormatException ex) {
 				}
@@ -301,22 +301,22 @@ public class FindGerActivity extends AppCompatActivity {
 		});
 
 		// To Vf
-		mEVFTo.addTextChangedListener(new TextWatcher() {
+		editTextVfTo.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-										  int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 				try {
-					gerVfTo = Double.parseDouble(arg0.toString());
+					gerVfTo = Double.parseDouble(s.toString());
 					onFind();
 				} catch (NumberFormatException ex) {
 				}
@@ -325,22 +325,22 @@ public class FindGerActivity extends AppCompatActivity {
 		});
 
 		// From Ir
-		mEIRFrom.addTextChangedListener(new TextWatcher() {
+		editTextIrFrom.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-										  int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 				try {
-					gerIrFrom = Double.parseDouble(arg0.toString());
+					gerIrFrom = Double.parseDouble(s.toString());
 					onFind();
 				} catch (NumberFormatException ex) {
 				}
@@ -349,22 +349,22 @@ public class FindGerActivity extends AppCompatActivity {
 		});
 
 		// To Ir
-		mEIRTo.addTextChangedListener(new TextWatcher() {
+		editTextIrTo.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-										  int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 				try {
-					gerIrTo = Double.parseDouble(arg0.toString());
+					gerIrTo = Double.parseDouble(s.toString());
 					onFind();
 				} catch (NumberFormatException ex) {
 				}
@@ -464,11 +464,11 @@ public class FindGerActivity extends AppCompatActivity {
 							String.valueOf(gerIrFrom), String.valueOf(gerIrTo)});
 
 
-			int cntcol = cursor.getCount();
+			int count = cursor.getCount();
 			// Shown as the row count followed by the localized word, e.g. "12 found".
-			String finded = String.valueOf(cntcol) + " "
+			String found = String.valueOf(count) + " "
 					+ getResources().getString(R.string.found);
-			mTextViewColsFound.setText(finded);
+			mTextViewColsFound.setText(found);
 			SimpleCursorAdapter dataAdapter = new SimpleCursorAdapter(this,
 					R.layout.list_row_ger, cursor, fromColumns, toViews, 0);
 			mListViewFindGer.setAdapter(dataAdapter);
@@ -480,7 +480,7 @@ public class FindGerActivity extends AppCompatActivity {
 		}
 
 		// onItem click listener
-		OnItemClickListener oniclickListener = new OnItemClickListener() {
+		OnItemClickListener itemClickListener = new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> listView, View itemView,
 									int position, long id) {
@@ -493,7 +493,7 @@ public class FindGerActivity extends AppCompatActivity {
 			}
 		};
 
-		mListViewFindGer.setOnItemClickListener(oniclickListener);
+		mListViewFindGer.setOnItemClickListener(itemClickListener);
 
 	}
 

@@ -480,10 +480,10 @@ public class FindRectDualActivity extends AppCompatActivity {
         try {
             // A new helper and database handle are opened on every query, after the previous
             // cursor and database are closed.
-            DBDiodesHelper ddb = new DBDiodesHelper(this);
+            DBDiodesHelper dbHelper = new DBDiodesHelper(this);
             if (cursor != null) cursor.close();
             if (db != null) db.close();
-            db = ddb.getReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             // The CASE expressions only change how a stored '0' is shown ('-'). The WHERE clause
             // still compares the raw columns, so with the default lower bound of 0.0 those rows
             // stay in the result. Every bound is inclusive and is bound as text from

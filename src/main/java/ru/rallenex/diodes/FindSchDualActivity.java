@@ -471,19 +471,19 @@ public class FindSchDualActivity extends AppCompatActivity {
         // Saving on pause keeps the filters when the user opens another screen or the activity is
         // destroyed. apply() updates the in-memory preferences at once and writes to disk in the
         // background.
-        SharedPreferences.Editor ed2 = mPreferences.edit();
-        ed2.putString("schdualtype", schDualType);
-        ed2.putString("schdualvrfrom", String.valueOf(schDualVrFrom));
-        ed2.putString("schdualvrto", String.valueOf(schDualVrTo));
-        ed2.putString("schdualifafrom", String.valueOf(schDualIfaFrom));
-        ed2.putString("schdualifato", String.valueOf(schDualIfaTo));
-        ed2.putString("schdualifsmfrom", String.valueOf(schDualIfsmFrom));
-        ed2.putString("schdualifsmto", String.valueOf(schDualIfsmTo));
-        ed2.putString("schdualvffrom", String.valueOf(schDualVfFrom));
-        ed2.putString("schdualvfto", String.valueOf(schDualVfTo));
-        ed2.putString("schdualirfrom", String.valueOf(schDualIrFrom));
-        ed2.putString("schdualirto", String.valueOf(schDualIrTo));
-        ed2.apply();
+        SharedPreferences.Editor editor = mPreferences.edit();
+        editor.putString("schdualtype", schDualType);
+        editor.putString("schdualvrfrom", String.valueOf(schDualVrFrom));
+        editor.putString("schdualvrto", String.valueOf(schDualVrTo));
+        editor.putString("schdualifafrom", String.valueOf(schDualIfaFrom));
+        editor.putString("schdualifato", String.valueOf(schDualIfaTo));
+        editor.putString("schdualifsmfrom", String.valueOf(schDualIfsmFrom));
+        editor.putString("schdualifsmto", String.valueOf(schDualIfsmTo));
+        editor.putString("schdualvffrom", String.valueOf(schDualVfFrom));
+        editor.putString("schdualvfto", String.valueOf(schDualVfTo));
+        editor.putString("schdualirfrom", String.valueOf(schDualIrFrom));
+        editor.putString("schdualirto", String.valueOf(schDualIrTo));
+        editor.apply();
     }
 
     @Override
