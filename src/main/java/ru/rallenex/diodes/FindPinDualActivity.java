@@ -476,7 +476,7 @@ public class FindPinDualActivity extends AppCompatActivity {
         // Column names and view ids are paired by position. For example, "vr" fills
         // R.id.textViewVr, so both arrays must keep the same order and length.
         String[] pinDualsInList = {"name", "vr", "ifa", "vf", "ir", "tl", "rf"};
-        int[] text = {R.id.textViewName, R.id.textViewVr, R.id.textViewIfa, R.id.textViewVf,
+        int[] to = {R.id.textViewName, R.id.textViewVr, R.id.textViewIfa, R.id.textViewVf,
                 R.id.textViewIr, R.id.textViewTl, R.id.textViewRf};
 
         // select data
@@ -521,7 +521,7 @@ public class FindPinDualActivity extends AppCompatActivity {
             // Create a SimpleCursorAdapter and bind it to our custom ListView
             SimpleCursorAdapter pinDualAdapter = new SimpleCursorAdapter(
                     this, R.layout.list_row_pin_dual,
-                    cursor, pinDualsInList, text, 0);
+                    cursor, pinDualsInList, to, 0);
             mListViewFindPinDual.setAdapter(pinDualAdapter);
         } catch (SQLException e) {
             // Any database failure is turned into an Error, which ends the app instead of showing
